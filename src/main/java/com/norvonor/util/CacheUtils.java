@@ -1,0 +1,105 @@
+package com.norvonor.util;
+
+import android.content.Context;
+import android.os.Environment;
+
+import java.io.File;
+import java.math.BigDecimal;
+
+public class CacheUtils {
+	private static boolean sClearing = false;
+	private static boolean sCalculating = false;
+
+	public static String getTotalCacheSize(Context Context) {
+		if (sCalculating) {
+			return "0.00K";
+		}
+		sCalculating = true;
+		long cacheSize = getFileSize(Context.getCacheDir());
+		if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED))
+			cacheSize += getFileSize(Context.getExternalCacheDir());
+		cacheSize += getFileSize(new File(
+				Environment.getExternalStorageDirectory().getAbsolutePath()
+				+ PathConstants.Paths.cacheDir));
+		sCalculating = false;
+		return formatSize(cacheSize);
+
+	}
+
+	private static long getFileSize(File file) {
+		long size = 0;
+		try {
+			File[] flist = file.listFiles();
+			for (int i = 0; i < flist.length; i++) {
+				if (flist[i].isDirectory()) {
+					size = size + getFileSize(flist[i]);
+				} else {
+					size = size + flist[i].length();
+				}
+			}
+		} catch (Exception e) {
+
+		}
+		LogUtils.logDebug("CacheUtils", file.getPath() + "=" + size);
+		return size;
+	}
+
+	public static void clearAllCache(Context context) {
+		if (sClearing) {
+			return;
+		}
+		sClearing = true;
+		deleteRecursive(context.getCacheDir());
+		if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
+			deleteRecursive(context.getExternalCacheDir());
+		}
+		deleteRecursive(new File(Environment.getExternalStorageDirectory().getAbsolutePath() + 
+				PathConstants.Paths.cacheDir));
+		ImageLoader.clearCache();
+		sClearing = false;
+
+	}
+
+	private static boolean deleteRecursive(File file) {
+		if (file != null && file.isDirectory()) {
+			String[] children = file.list();
+			for (int i = 0; i < children.length; i++) {
+				boolean success = deleteRecursive(new File(file, children[i]));
+				if (!success) {
+					return false;
+				}
+			}
+		}
+		return file.delete();
+	}
+
+	private static String formatSize(double size) {
+		double k = size / 1024.0;
+		String result = "0.00K";
+		if (k < 1) {
+			return result;
+		} else {
+			double kk = k / 1024.0;
+			if (kk < 1) {
+				BigDecimal format = new BigDecimal(Double.toString(k));
+				result = format.setScale(2, 4).toPlainString() + "K";
+			} else {
+				double gg = kk / 1024.0;
+				if (gg < 1) {
+					BigDecimal format = new BigDecimal(Double.toString(kk));
+					result = format.setScale(2, 4).toPlainString() + "M";
+				} else {
+					double tt = gg / 1024.0;
+					if (tt < 1) {
+						BigDecimal format = new BigDecimal(Double.toString(gg));
+						result = format.setScale(2, 4).toPlainString() + "G";
+					} else {
+						BigDecimal format = new BigDecimal(tt);
+						result = format.setScale(2, 4).toPlainString() + "T";
+					}
+				}
+			}
+		}
+		return result;
+	}
+}
