@@ -17,7 +17,7 @@ import cn.sharesdk.framework.PlatformActionListener;
 
 import com.norvonor.dialog.LoadingDialog;
 import com.norvonor.dialog.ShareDialog;
-import com.norvonor.model.ApiResult;
+import com.norvonor.model.ResponseResult;
 import com.norvonor.model.ArticleInfo;
 import com.norvonor.util.FontUtils;
 import com.norvonor.util.HttpUtils;
@@ -318,7 +318,7 @@ public class ArticleContentActivity extends SwipeBackActivity implements
 		params.put("ID", id);
 		// member_id is sent only when the login flag is set.
 		if (isLogined) {
-			params.put("member_id", PreferenceHelper.getUser().getId());
+			params.put("member_id", PreferenceHelper.getUser().getUid());
 		}
 		mLoadDialog.show(this);
 		HttpUtils.get(UrlBuilder.buildUrl("getPostsList", "getPostsList",
@@ -332,7 +332,7 @@ public class ArticleContentActivity extends SwipeBackActivity implements
 					return;
 				}
 				ArticleInfo info = ResponseParser
-						.parseArticle(ResponseParser.parseResponse(response));
+						.parseArticle(ResponseParser.parse(response));
 				if (info == null) {
 					ToastUtils.show("请求失败");
 					return;
@@ -406,19 +406,19 @@ public class ArticleContentActivity extends SwipeBackActivity implements
 		// Both the login flag and a non-null user id are required; otherwise the user is sent to
 		// log in.
 		if (PreferenceHelper.getBoolean("is_logined")
-				&& PreferenceHelper.getUser().getId() != null) {
+				&& PreferenceHelper.getUser().getUid() != null) {
 			mLoadDialog.show(this);
 			LinkedHashMap<String, String> params = new LinkedHashMap<String, String>();
 			params.put("action", "favor");
 			params.put("id", mContents.getId());
-			params.put("uid", PreferenceHelper.getUser().getId());
+			params.put("uid", PreferenceHelper.getUser().getUid());
 			HttpUtils.get(UrlBuilder.buildUrl("index", "setInfoAction", params),
 					new HttpUtils.HttpCallback() {
 						@Override
 						public void onSuccess(String response) {
 							mLoadDialog.dismiss();
-							ApiResult result = ResponseParser
-									.parseResponse(response);
+							ResponseResult result = ResponseParser
+									.parse(response);
 							if (result != null) {
 								// "000" marks success. The returned text is matched exactly
 								// against the two server messages to decide the direction. Any
@@ -532,26 +532,26 @@ public class ArticleContentActivity extends SwipeBackActivity implements
 		case SHARE_WECHAT:
 			ShareUtils
 					.shareToWechat(0, this, mContents.getTitle(),
-							mContents.getImageUrl(), url,
-							mContents.getDescription(), mShareListener);
+							mContents.getDescription(), url,
+							mContents.getImageUrl(), mShareListener);
 			break;
 		case SHARE_WECHAT_MOMENTS:
 			ShareUtils.shareToWechatMoments(0, this, mContents.getTitle(),
-					mContents.getImageUrl(), url, mContents.getDescription(),
+					mContents.getDescription(), url, mContents.getImageUrl(),
 					mShareListener);
 			break;
 		case SHARE_WEIBO:
 			ShareUtils.shareToSinaWeibo(0, this, mContents.getTitle(), url,
-					mContents.getDescription(), mShareListener);
+					mContents.getImageUrl(), mShareListener);
 			break;
 		case SHARE_QQ:
 			ShareUtils.shareToQq(0, this, mContents.getTitle(),
-					mContents.getImageUrl(), url, mContents.getDescription(),
+					mContents.getDescription(), url, mContents.getImageUrl(),
 					mShareListener);
 			break;
 		case SHARE_QZONE:
 			ShareUtils.shareToQzone(0, this, mContents.getTitle(),
-					mContents.getImageUrl(), url, mContents.getDescription(),
+					mContents.getDescription(), url, mContents.getImageUrl(),
 					mShareListener);
 			break;
 		case SHARE_COPY_URL:
@@ -599,8 +599,8 @@ public class ArticleContentActivity extends SwipeBackActivity implements
 				new HttpUtils.HttpCallback() {
 					@Override
 					public void onSuccess(String response) {
-						ApiResult apiResult = ResponseParser
-								.parseResponse(response);
+						ResponseResult apiResult = ResponseParser
+								.parse(response);
 						if (apiResult != null && "000".equals(apiResult.getCode())) {
 							mContents.setShareCount(mContents.getShareCount() + 1);
 							mTvBtnShare.setText(String.valueOf(mContents

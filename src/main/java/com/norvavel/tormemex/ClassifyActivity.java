@@ -107,7 +107,7 @@ public class ClassifyActivity extends SwipeBackActivity implements
 		TextView tv = (TextView) loadView.findViewById(R.id.tv);
 		FontUtils.setHiraginoFont(tv);
 		loadView.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
-		mRecyclerView.i(loadView);
+		mRecyclerView.addFootView(loadView);
 		mRecyclerView.setPullRefreshEnabled(true);
 		mRecyclerView.setRefreshProgressStyle(22);
 		mRecyclerView.setLoadingListener(this);
@@ -327,7 +327,7 @@ public class ClassifyActivity extends SwipeBackActivity implements
 
 			@Override
 			public void run() {
-				mRecyclerView.a(0);
+				mRecyclerView.scrollToPosition(0);
 			}
 		});
 		// The old highlight is cleared before the index is overwritten.
@@ -351,15 +351,15 @@ public class ClassifyActivity extends SwipeBackActivity implements
 			// recylerview的布局方式
 			if (mCurrentLayoutType == LayoutType.FLOW) { // 默认
 				LinearLayoutManager mLayoutManager = new LinearLayoutManager(this);
-				mLayoutManager.b(LinearLayoutManager.VERTICAL);
+				mLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
 
 				if (mRecyclerView.getLayoutManager() != null && mRecyclerView.getLayoutManager() instanceof StaggeredGridLayoutManager) {
 					StaggeredGridLayoutManager oldLayoutManager = (StaggeredGridLayoutManager) mRecyclerView.getLayoutManager();
 					// The array is sized to the two columns of the waterfall manager.
 					int[] a = new int[2];
 					try {
-						a = oldLayoutManager.a(a);
-						mLayoutManager.e(a[0]);
+						a = oldLayoutManager.findFirstVisibleItemPositions(a);
+						mLayoutManager.scrollToPosition(a[0]);
 					} catch (Exception e) {
 					}
 				}
@@ -369,17 +369,17 @@ public class ClassifyActivity extends SwipeBackActivity implements
 			// Staggered layout
 			if (mCurrentLayoutType == LayoutType.WATERFALL) {
 				StaggeredGridLayoutManager staggeredGridLayoutManager = new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL);
-				staggeredGridLayoutManager.b(LinearLayoutManager.VERTICAL);
+				staggeredGridLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
 				if (mRecyclerView.getLayoutManager() != null && mRecyclerView.getLayoutManager() instanceof LinearLayoutManager) {
 					LinearLayoutManager oldLayoutManager = (LinearLayoutManager) mRecyclerView.getLayoutManager();
-					staggeredGridLayoutManager.e(oldLayoutManager.m());
+					staggeredGridLayoutManager.scrollToPosition(oldLayoutManager.findFirstVisibleItemPosition());
 				}
 				mRecyclerView.setLayoutManager(staggeredGridLayoutManager);
 			}
 			mListAdapter = new ClassifyAdapter(this, mArrData, mCurrentClassify.bigPic, mCurrentLayoutType);
 			mRecyclerView.setAdapter(mListAdapter);
 		} else {
-			mListAdapter.refresh();
+			mListAdapter.notifyDataSetChanged();
 		}
 
 	}

@@ -248,7 +248,7 @@ public class ForgetPswActivity extends SwipeBackActivity implements View.OnClick
                 if (TextUtils.isEmpty(phone)) {
                     ToastUtils.show("请输入手机号");
                 } else {
-                    if (!StorageUtils.isMobileNumber(phone)) {
+                    if (!StorageUtils.isMobile(phone)) {
                         ToastUtils.show("手机号码不正确");
                         return;
                     }
@@ -261,7 +261,7 @@ public class ForgetPswActivity extends SwipeBackActivity implements View.OnClick
                     ToastUtils.show("请输入手机号");
                     return;
                 } else {
-                    if (!StorageUtils.isMobileNumber(phone)) {
+                    if (!StorageUtils.isMobile(phone)) {
                         ToastUtils.show("手机号码不正确");
                         return;
                     }

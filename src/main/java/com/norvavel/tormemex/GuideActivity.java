@@ -52,7 +52,7 @@ public class GuideActivity extends BaseActivity {
     private void initViewPager() {
         GuidePagerAdapterAndListener adapter = new GuidePagerAdapterAndListener();
         mViewPager.setOffscreenPageLimit(PAGE + 6);
-        mViewPager.a(adapter);
+        mViewPager.addOnPageChangeListener(adapter);
         mViewPager.setAdapter(adapter);
     }
 

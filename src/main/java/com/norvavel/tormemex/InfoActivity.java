@@ -66,7 +66,7 @@ public class InfoActivity extends SwipeBackActivity implements View.OnClickListe
         View view = View.inflate(this, R.layout.layout_load_more, null);
         FontUtils.setHiraginoFont((TextView) view.findViewById(R.id.tv));
         view.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-        mRecyclerView.i(view);
+        mRecyclerView.addFootView(view);
 
         mRecyclerView.setPullRefreshEnabled(true);
         mRecyclerView.setRefreshProgressStyle(22);

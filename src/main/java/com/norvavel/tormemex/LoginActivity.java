@@ -415,7 +415,7 @@ public class LoginActivity extends SwipeBackActivity implements View.OnClickList
                         PreferenceHelper.putBoolean("is_third_login_last", false);
                         // 保存用户
                         UserInfo user = ResponseParser.toUserInfo(result);
-                        user.setPassword(password);
+                        user.setPsw(password);
                         PreferenceHelper.saveUser(user); // 保存登录用户信息
                         finish();
                     } else {

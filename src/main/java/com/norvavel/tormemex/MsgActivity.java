@@ -23,7 +23,7 @@ import com.norvonor.adapter.LoadMoreAdapter;
 import com.norvonor.adapter.MessageAdapter;
 import com.norvonor.cache.OpusCache;
 import com.norvonor.model.CommentItem;
-import com.norvonor.model.OpusItem;
+import com.norvonor.model.WorkItem;
 import com.norvonor.dialog.LoadingDialog;
 import com.norvonor.theme.AppVariant;
 import com.norvonor.util.DateTimeUtils;
@@ -289,24 +289,26 @@ public class MsgActivity extends SwipeBackActivity implements OnClickListener, O
 				public void onClick(View v) {
 					dismissReplyDialog();
 					if(mCurrentClickItem != -1){
-						// Looks for the post in the cached works list, so the article opens with
-						// full data when it is cached.
-						ArrayList<OpusItem> mtemp = OpusCache.getInstance().getOpusList();
+						// Looks for the post in the cached works list; either way the article opens
+						// by the post id as a work (type 1001).
+						ArrayList<WorkItem> mtemp = OpusCache.getInstance().getOpusList();
 						boolean havedata=false;
-						for (OpusItem item : mtemp) {
+						for (WorkItem item : mtemp) {
 							if(item.getId().equals(mArrReply.get(mCurrentClickItem).getPostId())){
 								havedata=true;
-							    Intent intent = new Intent(MsgActivity.this, ArticleActivity.class);
-							    intent.putExtra("OpusItem", item);
+							    Intent intent = new Intent(MsgActivity.this, ArticleContentActivity.class);
+							    intent.putExtra("id", item.getId());
+							    intent.putExtra("type", 1001);
 							    startActivity(intent);
 							}
 							break;
 						}
-						// With no cached match, the article opens with an OpusItem holding only
-						// the post id and empty other fields.
+						// With no cached match, the article opens with the post id of the
+						// reply.
 						if(!havedata){
-						Intent intent = new Intent(MsgActivity.this, ArticleActivity.class);
-					    intent.putExtra("OpusItem", new OpusItem("", mArrReply.get(mCurrentClickItem).getPostId(), "", "", "", "", "", "", "", "",""));
+						Intent intent = new Intent(MsgActivity.this, ArticleContentActivity.class);
+					    intent.putExtra("id", mArrReply.get(mCurrentClickItem).getPostId());
+					    intent.putExtra("type", 1001);
 					    startActivity(intent);
 						}
 					}

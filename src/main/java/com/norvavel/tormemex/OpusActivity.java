@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import com.norvonor.adapter.OpusAdapter;
 import com.norvonor.cache.OpusCache;
-import com.norvonor.model.OpusItem;
+import com.norvonor.model.WorkItem;
 import com.norvonor.dialog.LoadingDialog;
 import com.norvonor.util.DensityUtils;
 import com.norvonor.util.FontUtils;
@@ -62,7 +62,7 @@ public class OpusActivity extends SwipeBackActivity implements OnClickListener, 
     OpusAdapter mListAdapter;
     LoadingDialog mLoadingDialog = LoadingDialog.getInstance();
     
-    ArrayList<OpusItem> mArrOpus = new ArrayList<>();
+    ArrayList<WorkItem> mArrOpus = new ArrayList<>();
     private ArrayList<TextView> mArrTypeView = new ArrayList<>();
     private int mCurrentPage;
     private int mCurrentTypeIndex = 0;
@@ -99,7 +99,7 @@ public class OpusActivity extends SwipeBackActivity implements OnClickListener, 
         FontUtils.setHiraginoFont(tv);
     	  footView.setLayoutParams(new ViewGroup.LayoutParams(
                   ViewGroup.LayoutParams.MATCH_PARENT,  ViewGroup.LayoutParams.WRAP_CONTENT));
-   	   mRecyclerView.i(footView);
+   	   mRecyclerView.addFootView(footView);
       mRecyclerView.setPullRefreshEnabled(true);
       mRecyclerView.setRefreshProgressStyle(22);
       mRecyclerView.setLoadingListener(this);
@@ -133,13 +133,13 @@ public class OpusActivity extends SwipeBackActivity implements OnClickListener, 
 					// page 1 leaves it empty.
 					mArrOpus.clear();
 					if(Refresh){
-						mRecyclerView.u();
+						mRecyclerView.refreshComplete();
 						mRecyclerView.setLoadingMoreEnabled(true);
 					}
 					else mLoadingDialog.dismiss(); 
 				}
 				else{
-				   mRecyclerView.t();
+				   mRecyclerView.loadMoreComplete();
 				}
 				// A raw "055" body is ignored unless the category just changed.
 				if(!"055".equals(t) || isTypeChanged){
@@ -149,7 +149,7 @@ public class OpusActivity extends SwipeBackActivity implements OnClickListener, 
 						if(mListAdapter != null)
 					   	 mRecyclerView.setLoadingMoreEnabled(false); 
 					}else{
-					ArrayList<OpusItem> arrItems = ResponseParser.parseOpusList(ResponseParser.parse(t));
+					ArrayList<WorkItem> arrItems = ResponseParser.parseWorkList(ResponseParser.parse(t));
 					if(arrItems != null){
 						if(isTypeChanged){
 						    mArrOpus.clear();
@@ -178,10 +178,10 @@ public class OpusActivity extends SwipeBackActivity implements OnClickListener, 
 				// Stops whichever indicator this request started: the refresh header, the loading
 				// dialog, or the load-more footer.
 				if(page == 1){
-				if(Refresh) mRecyclerView.u();
+				if(Refresh) mRecyclerView.refreshComplete();
 				else mLoadingDialog.dismiss();
 				}
-				else mRecyclerView.t();
+				else mRecyclerView.loadMoreComplete();
 			}
 		});
     }
@@ -194,13 +194,13 @@ public class OpusActivity extends SwipeBackActivity implements OnClickListener, 
     	if (isLayoutTypeChange || mListAdapter == null) {
     		if(mCurrentLayoutType==LayoutType.FLOW){
     			LinearLayoutManager layoutManager = new LinearLayoutManager(this);
-    			layoutManager.b(1);
+    			layoutManager.setOrientation(1);
     			if(mRecyclerView.getLayoutManager() != null && mRecyclerView.getLayoutManager() instanceof StaggeredGridLayoutManager){
     				StaggeredGridLayoutManager c =(StaggeredGridLayoutManager) mRecyclerView.getLayoutManager();
     				// Any exception here is swallowed, so the switch to the flow layout still goes
     				// ahead.
     				try {
-    					layoutManager.e(c.a(new int[2])[0]);
+    					layoutManager.scrollToPosition(c.findFirstVisibleItemPositions(new int[2])[0]);
 					}catch (Exception e) {
 					}
     			}
@@ -209,10 +209,10 @@ public class OpusActivity extends SwipeBackActivity implements OnClickListener, 
     		if(mCurrentLayoutType==LayoutType.WATERFALL){
     			// Two vertical columns.
     			StaggeredGridLayoutManager waterFlay = new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL);
-    			waterFlay.b(1);
+    			waterFlay.setOrientation(1);
     			if(mRecyclerView.getLayoutManager() != null && mRecyclerView.getLayoutManager() instanceof LinearLayoutManager){
     				LinearLayoutManager c =(LinearLayoutManager) mRecyclerView.getLayoutManager();
-    				waterFlay.e(c.m());
+    				waterFlay.scrollToPosition(c.findFirstVisibleItemPosition());
     			}
     			mRecyclerView.setLayoutManager(waterFlay);
     		}
@@ -220,7 +220,7 @@ public class OpusActivity extends SwipeBackActivity implements OnClickListener, 
     		mListAdapter = new OpusAdapter(this, mArrOpus, mCurrentLayoutType);
     		mRecyclerView.setAdapter(mListAdapter);
        	} else {
-       		mListAdapter.c();
+       		mListAdapter.notifyDataSetChanged();
        	}
     }
     

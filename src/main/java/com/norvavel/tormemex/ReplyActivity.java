@@ -139,7 +139,7 @@ public class ReplyActivity extends SwipeBackActivity implements View.OnClickList
                 // list. A page-1 reload in between refreshes mArrReply under it.
                 mReplyPersonIndex = msg.arg1;// 记录被回复人的下标
                 mEtReply.setText("");
-                mEtReply.setHint("回复 " + mArrReply.get(msg.arg1).getName() + "：");
+                mEtReply.setHint("回复 " + mArrReply.get(msg.arg1).getUserName() + "：");
                 StorageUtils.showKeyboard(mEtReply);
             }
             super.handleMessage(msg);
@@ -181,14 +181,14 @@ public class ReplyActivity extends SwipeBackActivity implements View.OnClickList
                     if (mListAdapter != null) {
                         mListAdapter.setHasMore(false);
                     }
-                } else if ("057".equals(ResponseParser.parseResponse(res).getCode())) {
+                } else if ("057".equals(ResponseParser.parse(res).getCode())) {
                     // updateListAdapter turns load-more on whenever the list is non-empty, so it
                     // must run before the call that switches it off here.
                     updateListAdapter();
                     mListAdapter.setHasMore(false);
                 } else if (!TextUtils.isEmpty(res)) {
                     ArrayList<CommentItem> arrCommentItems = ResponseParser
-                            .parseComments(ResponseParser.parseResponse(res));
+                            .parseComments(ResponseParser.parse(res));
                     if (arrCommentItems != null) {
                         // Page 1 replaces the list and later pages append. A null parse result
                         // leaves the list untouched.
@@ -279,7 +279,7 @@ public class ReplyActivity extends SwipeBackActivity implements View.OnClickList
                         public void onSuccess(String res) {
                             mLoadingDialog.dismiss();
                             StorageUtils.hideKeyboard(mEtReply);
-                            ResponseResult result = ResponseParser.parseResponse(res);
+                            ResponseResult result = ResponseParser.parse(res);
                             if ("000".equals(result.getCode())) {
                                 ToastUtils.show("回复成功");
                                 // On success the form returns to article mode and page 1 is
@@ -312,7 +312,7 @@ public class ReplyActivity extends SwipeBackActivity implements View.OnClickList
                         public void onSuccess(String res) {
                             mLoadingDialog.dismiss();
                             StorageUtils.hideKeyboard(mEtReply);
-                            ResponseResult result = ResponseParser.parseResponse(res);
+                            ResponseResult result = ResponseParser.parse(res);
                             if ("000".equals(result.getCode())) {
                                 ToastUtils.show("评论成功");
                                 mCurrentTypeReply = TYPE_REPLY_ARTICLE;
@@ -322,7 +322,7 @@ public class ReplyActivity extends SwipeBackActivity implements View.OnClickList
                                 getReplyList(mCurrentPage);
                             } else if ("009".equals(result.getCode()) || "014".equals(result.getCode())
                                     || "041".equals(result.getCode())) {
-                                Object data = ResponseParser.parseResponse(res).getData();
+                                Object data = ResponseParser.parse(res).getData();
                                 if (data != null) {
                                     ToastUtils.show(data.toString());
                                 }

@@ -200,7 +200,7 @@ public class SearchActivity extends SwipeBackActivity implements View.OnClickLis
                     if (TextUtils.isEmpty(res)) {
                         return;
                     }
-                    ResponseResult result = ResponseParser.parseResponse(res);
+                    ResponseResult result = ResponseParser.parse(res);
                     ArrayList<ContentItem> arrHomeInfo = ResponseParser.parseContents(result);
                     if (arrHomeInfo != null) {
                         if (!isLoadMore) {// 刷新

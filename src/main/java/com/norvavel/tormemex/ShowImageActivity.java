@@ -48,7 +48,7 @@ public class ShowImageActivity extends BaseActivity {
 	public static final String TAG = "ShowImageActivity";
 
 	/**
-	 * Cache directory. Files inside are named HashUtils.hash(url). The code builds paths both as
+	 * Cache directory. Files inside are named HashUtils.md5(url). The code builds paths both as
 	 * PATH + name and as new File(PATH, name), so the two must resolve to the same file.
 	 */
 	private static final String PATH = Environment.getExternalStorageDirectory().getAbsolutePath() + PathConstants.Paths.artDir;
@@ -245,7 +245,7 @@ public class ShowImageActivity extends BaseActivity {
 			String url = mArrUrls.get(position);
 			
 			// The same URL always yields the same name, so repeated URLs share one file.
-			String hashFileName = HashUtils.hash(url);
+			String hashFileName = HashUtils.md5(url);
 			
 			if (loadedFileNames.contains(hashFileName)) {
 				mLoadedImageFilePaths.put(position, PATH + hashFileName);
@@ -346,7 +346,7 @@ public class ShowImageActivity extends BaseActivity {
 
 					byte[] result = baos.toByteArray();
 
-					File file = new File(PATH, HashUtils.hash(url));
+					File file = new File(PATH, HashUtils.md5(url));
 					BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(file));
 					
 					bos.write(result);
@@ -396,7 +396,7 @@ public class ShowImageActivity extends BaseActivity {
 					String dir = Environment.getExternalStorageDirectory().getAbsolutePath() + PathConstants.Paths.imageDir;
 					// The name comes from the time, so saving the same image twice makes two
 					// files.
-					newPath = dir + HashUtils.hash(String.valueOf(System.currentTimeMillis())) + (isGif ? ".gif" : ".jpg");
+					newPath = dir + HashUtils.md5(String.valueOf(System.currentTimeMillis())) + (isGif ? ".gif" : ".jpg");
 
 					if (new File(oldPath).exists()) {
 

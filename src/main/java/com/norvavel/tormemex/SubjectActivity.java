@@ -81,7 +81,7 @@ public class SubjectActivity extends SwipeBackActivity implements View.OnClickLi
 		View loadMoreView = (View) View.inflate(this, R.layout.layout_load_more, null);
 		FontUtils.setHiraginoFont(((TextView)loadMoreView.findViewById(R.id.tv)));
 		loadMoreView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-		mRecyclerView.addHeaderView(loadMoreView);
+		mRecyclerView.addFootView(loadMoreView);
 		mRecyclerView.setPullRefreshEnabled(true);
 		mRecyclerView.setRefreshProgressStyle(22);
 		mRecyclerView.setLoadingListener(this);

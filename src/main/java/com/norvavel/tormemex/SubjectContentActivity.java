@@ -13,10 +13,10 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import org.json.JSONObject;
+import com.norvonor.model.ResponseResult;
 
 import com.norvonor.adapter.ArticleListAdapter2;
-import com.norvonor.bean.ArticleItem;
+import com.norvonor.model.ArticleItem;
 import com.norvonor.bean.SubjectContent;
 import com.norvonor.dialog.LoadingDialog;
 import com.norvonor.theme.AppVariant;
@@ -114,7 +114,7 @@ public class SubjectContentActivity extends SwipeBackActivity implements OnClick
 		TextView tv = (TextView) loadingView.findViewById(R.id.tv);
 		FontUtils.setHiraginoFont(tv);
     	loadingView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-        mRecyclerView.setFootView(loadingView);
+        mRecyclerView.addFootView(loadingView);
 		mRecyclerView.setPullRefreshEnabled(true);
 		mRecyclerView.setRefreshProgressStyle(22);
 		mRecyclerView.setLoadingListener(this);
@@ -169,7 +169,7 @@ public class SubjectContentActivity extends SwipeBackActivity implements OnClick
 								mRecyclerView.setLoadingMoreEnabled(false);
 							}
 						} else if (!TextUtils.isEmpty(resultString)) {
-							JSONObject jsonObject = ResponseParser
+							ResponseResult jsonObject = ResponseParser
 									.parse(resultString);
 							mSubjectContent = ResponseParser
 									.toSubjectContent(jsonObject);

@@ -14,9 +14,9 @@ import android.widget.TextView;
 
 import com.norvonor.adapter.HomeListAdapter;
 import com.norvonor.adapter.LoadMoreAdapter;
-import com.norvonor.bean.Article;
-import com.norvonor.bean.ResponseBean;
-import com.norvonor.bean.User;
+import com.norvonor.model.ContentItem;
+import com.norvonor.model.ResponseResult;
+import com.norvonor.model.UserInfo;
 import com.norvonor.dialog.LoadingDialog;
 import com.norvonor.theme.AppVariant;
 import com.norvonor.util.DensityUtils;
@@ -65,12 +65,12 @@ public class UserCenterActivity extends SwipeBackActivity implements
     LoadingDialog mLoadingDialog = LoadingDialog.getInstance();
 
     /** 文章数据 */
-    ArrayList<Article> mArrArticle = new ArrayList<>();
+    ArrayList<ContentItem> mArrArticle = new ArrayList<>();
     HomeListAdapter mListAdapter;
     private int mCurrentAlpha = 0;
     int mCurrentPage = 1;
 
-    User mCurrentUser;
+    UserInfo mCurrentUser;
 
     /** 是否是用户自己查看“我的收藏” */
     private boolean isMy = false;
@@ -165,11 +165,11 @@ public class UserCenterActivity extends SwipeBackActivity implements
     }
 
     final void updateUserInfo() {
-        if (TextUtils.isEmpty(mCurrentUser.getAvatarUrl())) {
+        if (TextUtils.isEmpty(mCurrentUser.getAvatar())) {
             mCivPic.setImageResource(R.drawable.icon_header);
             mHeaderCivPic.setImageResource(R.drawable.icon_header);
         } else {
-            String avatarUrl = mCurrentUser.getAvatarUrl();
+            String avatarUrl = mCurrentUser.getAvatar();
             // 将QQ头像的40尺寸换成100尺寸
             if(avatarUrl.startsWith("http://q.qlogo.cn/")
                     && avatarUrl.endsWith("/40")){
@@ -183,19 +183,19 @@ public class UserCenterActivity extends SwipeBackActivity implements
 
         // Null, blank or the literal text "null" all fall back to a placeholder, the same as for
         // city, occupation and signature below.
-        if (TextUtils.isEmpty(mCurrentUser.getNickname())
-                || "".equals(mCurrentUser.getNickname().trim())
-                || "null".equals(mCurrentUser.getNickname())) {
+        if (TextUtils.isEmpty(mCurrentUser.getName())
+                || "".equals(mCurrentUser.getName().trim())
+                || "null".equals(mCurrentUser.getName())) {
             mTvName.setText("未知");
             mHeaderTvName.setText("未知");
         } else {
-            mTvName.setText(mCurrentUser.getNickname());
+            mTvName.setText(mCurrentUser.getName());
             // Only the header shortens the name: a 12-character nickname shows its first 10
             // characters plus "…". The titlebar shows the full name.
             mHeaderTvName.setText(
-                    mCurrentUser.getNickname().length() > 10 ? mCurrentUser
-                            .getNickname().substring(0, 10)+"…" : mCurrentUser
-                            .getNickname());
+                    mCurrentUser.getName().length() > 10 ? mCurrentUser
+                            .getName().substring(0, 10)+"…" : mCurrentUser
+                            .getName());
         }
 
         // Only "1" selects the girl icon. Any other value, including null, shows the boy icon.
@@ -234,8 +234,8 @@ public class UserCenterActivity extends SwipeBackActivity implements
         HttpUtils.get(url, new HttpUtils.HttpCallback() {
             @Override
             public void onSuccess(String result) {
-                ResponseBean responseBean = ResponseParser
-                        .parseResponse(result);
+                ResponseResult responseBean = ResponseParser
+                        .parse(result);
                 // Only code "000" counts as success. Other codes and failures are ignored without
                 // feedback.
                 if ("000".equals(responseBean.getCode())) {
@@ -259,12 +259,12 @@ public class UserCenterActivity extends SwipeBackActivity implements
         HttpUtils.get(url, new HttpUtils.HttpCallback() {
             @Override
             public void onSuccess(String result) {
-                ResponseBean responseBean = ResponseParser
-                        .parseResponse(result);
+                ResponseResult responseBean = ResponseParser
+                        .parse(result);
                 if ("000".equals(responseBean.getCode())) {
                     // Replaces the displayed user with the fetched one, which later load-more
                     // requests also read their uid from.
-                    mCurrentUser = ResponseParser.parseUserInfo(responseBean);
+                    mCurrentUser = ResponseParser.toUserInfo(responseBean);
                     updateUserInfo();
                 }
             }
@@ -298,10 +298,10 @@ public class UserCenterActivity extends SwipeBackActivity implements
                         mListAdapter.setHasMore(false);
                 } else {
                     if (!TextUtils.isEmpty(result)) {
-                        ResponseBean responseBean = ResponseParser
-                                .parseResponse(result);
-                        ArrayList<Article> data = ResponseParser
-                                .parseArticleList(responseBean);
+                        ResponseResult responseBean = ResponseParser
+                                .parse(result);
+                        ArrayList<ContentItem> data = ResponseParser
+                                .parseContents(responseBean);
                         // A null or empty page leaves the list unchanged. Pages are only ever
                         // appended, never cleared.
                         if (data != null && !data.isEmpty()) {
@@ -376,10 +376,10 @@ public class UserCenterActivity extends SwipeBackActivity implements
         Intent i = new Intent(UserCenterActivity.this,
                 ArticleContentActivity.class);
         // The header view takes adapter position 0, so article indexes are shifted down by one.
-        Article item = mArrArticle.get(position - 1);
+        ContentItem item = mArrArticle.get(position - 1);
         i.putExtra("id", item.getId());
-        if ("作品".equals(item.getCategory())
-                || TextUtils.isEmpty(item.getCoverUrl())) {
+        if ("作品".equals(item.getTypeName())
+                || TextUtils.isEmpty(item.getThumb())) {
             i.putExtra("type", 1001);
         } else {
             i.putExtra("type", 1002);

@@ -106,13 +106,13 @@ public class UserEditActivity extends SwipeBackActivity implements
                 mTvUserName.setText("QQ账号登录");
             } else if ("Wechat".equals(PreferenceHelper.getString("third_login_type"))) {
                 mTvUserName.setText("微信账号登录");
-            } else if ("Weibo".equals(PreferenceHelper.getString("third_login_type"))) {
+            } else if ("SinaWeibo".equals(PreferenceHelper.getString("third_login_type"))) {
                 mTvUserName.setText("新浪微博登录");
             } else {
                 mTvUserName.setText("");
             }
         } else {
-            mTvUserName.setText("账号  " + mCurrentUser.getAccount());
+            mTvUserName.setText("账号  " + mCurrentUser.getMobile());
         }
         mEtNickname = (EditText) findViewById(R.id.etNickname);
 
@@ -121,11 +121,11 @@ public class UserEditActivity extends SwipeBackActivity implements
         mEtSignature = (EditText) findViewById(R.id.etSignature);
 
         // 设置资料
-        mEtNickname.setText(mCurrentUser.getNickname());
+        mEtNickname.setText(mCurrentUser.getName());
         mTvSex = (TextView) findViewById(R.id.tvSex);
         // Only "1" shows as female. Any other stored value, including empty or null, shows as
         // male, and a later save then sends "2".
-        mTvSex.setText("1".equals(mCurrentUser.getSex()) ? "女" : "男");
+        mTvSex.setText("1".equals(mCurrentUser.getGender()) ? "女" : "男");
 
         mCivPic = (CircleImageView) findViewById(R.id.civPic);
         if (TextUtils.isEmpty(mCurrentUser.getAvatar())) {
@@ -147,11 +147,11 @@ public class UserEditActivity extends SwipeBackActivity implements
 
         // The same empty rules as the city apply, but the field is cleared rather than given a
         // prompt.
-        if (TextUtils.isEmpty(mCurrentUser.getJob()) || "".equals(mCurrentUser.getJob().trim())
-                || "null".equals(mCurrentUser.getJob())) {
+        if (TextUtils.isEmpty(mCurrentUser.getOccupation()) || "".equals(mCurrentUser.getOccupation().trim())
+                || "null".equals(mCurrentUser.getOccupation())) {
             mEtOccupation.setText("");
         } else {
-            mEtOccupation.setText(mCurrentUser.getJob());
+            mEtOccupation.setText(mCurrentUser.getOccupation());
         }
 
         if (TextUtils.isEmpty(mCurrentUser.getSignature()) || "".equals(mCurrentUser.getSignature().trim())
@@ -219,7 +219,7 @@ public class UserEditActivity extends SwipeBackActivity implements
             mLoadDialog.show(UserEditActivity.this);
             AjaxParams params = new AjaxParams();
             params.put("nickname", nickname);
-            params.put("member_id", mCurrentUser.getMemberId());
+            params.put("member_id", mCurrentUser.getUid());
             params.put("member_sex", sex);
             // The placeholder label counts as no city, so both province and city go out empty
             // instead of sending the prompt text.
@@ -249,7 +249,7 @@ public class UserEditActivity extends SwipeBackActivity implements
                             // server's message and leaves local data unchanged.
                             if (("000").equals(ResponseParser.parse(t).getCode())) {
                                 // 更新本地用户资料
-                                UserInfo userInfo = ResponseParser.parseUserInfo(ResponseParser.parse(t));
+                                UserInfo userInfo = ResponseParser.toUserInfo(ResponseParser.parse(t));
                                 // If the response carries no user, the screen stays open with no
                                 // toast and nothing is stored locally.
                                 if (userInfo != null) {
@@ -257,10 +257,10 @@ public class UserEditActivity extends SwipeBackActivity implements
                                     // the five profile fields are overwritten, so the avatar,
                                     // including one just uploaded by uploadHeader, is kept.
                                     UserInfo user = PreferenceHelper.getUser();
-                                    user.setNickname(userInfo.getNickname());
+                                    user.setName(userInfo.getName());
                                     user.setCity(userInfo.getCity());
-                                    user.setSex(userInfo.getSex());
-                                    user.setJob(userInfo.getJob());
+                                    user.setGender(userInfo.getGender());
+                                    user.setOccupation(userInfo.getOccupation());
                                     user.setSignature(userInfo.getSignature());
 
                                     PreferenceHelper.saveUser(user);
@@ -519,12 +519,12 @@ public class UserEditActivity extends SwipeBackActivity implements
                     // on screen. Those are only sent by the save button.
                     UserInfo user = PreferenceHelper.getUser();
                     AjaxParams params = new AjaxParams();
-                    params.put("nickname", user.getNickname());
-                    params.put("member_id", user.getMemberId());
-                    params.put("member_sex", user.getSex());
-                    params.put("member_province", user.getProvince());
+                    params.put("nickname", user.getName());
+                    params.put("member_id", user.getUid());
+                    params.put("member_sex", user.getGender());
+                    params.put("member_province", user.getProvinceCode());
                     params.put("member_city", user.getCity());
-                    params.put("member_job", user.getJob());
+                    params.put("member_job", user.getOccupation());
                     params.put("member_desc", user.getSignature());
                     try {
                         params.put("member_avatar", file);

@@ -13,6 +13,7 @@ import com.norvonor.base.BaseActivity;
 import com.norvonor.theme.AppVariant;
 import com.norvonor.util.DensityUtils;
 import com.norvonor.util.PathConstants;
+import com.norvonor.util.PreferenceHelper;
 import com.nineoldandroids.animation.Animator;
 import com.nineoldandroids.animation.ObjectAnimator;
 import com.nineoldandroids.view.ViewHelper;
@@ -228,6 +229,10 @@ public class WelcomeActivity extends BaseActivity {
                 }
                 intent.setClass(WelcomeActivity.this, MainActivity.class);
                 startActivity(intent);
+                if (PreferenceHelper.getInt(SP_GUIDE) < GUIDE_VERSION) {
+                    startActivity(new Intent(WelcomeActivity.this, GuideActivity.class));
+                    PreferenceHelper.putInt(SP_GUIDE, GUIDE_VERSION);
+                }
                 finish();
             }
         }, 500);

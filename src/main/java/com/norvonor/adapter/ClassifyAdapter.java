@@ -119,7 +119,7 @@ public class ClassifyAdapter extends RecyclerView.Adapter {
                 ImageLoader.display(holder.waterfallThumb, item.getThumb());
                 holder.waterfallTitle.setText(item.getTitle());
                 FontUtils.setHiraginoFont(holder.waterfallTitle);
-                holder.waterfallLayout.setOnClickListener(new WaterfallClickListener(this,item));
+                holder.waterfallLayout.setOnClickListener(new OpusClickListener(this,item));
             }
         } else {
             ImageLoader.display(holder.thumb, item.getThumb());
@@ -131,7 +131,7 @@ public class ClassifyAdapter extends RecyclerView.Adapter {
             FontUtils.setHiraginoFont(holder.author);
             // INVISIBLE, not GONE, keeps the label's space in the row.
             holder.typeName.setVisibility(View.INVISIBLE);
-            holder.itemLayout.setOnClickListener(new ClassifyItemClickListener(this, item));
+            holder.itemLayout.setOnClickListener(new OpusClickListener(this, item));
         }
     }
 

@@ -85,7 +85,7 @@ public class HomeAdapter extends MultiItemTypeAdapter<Object> {
                 }
                 holder.setText2(R.id.tvTitle, item.getTitle());
                 ImageLoader.display(holder.getView(R.id.civAuthorPic), item.getAuthorPic());
-                holder.setText2(R.id.tvAuthor, item.getAuthorName());
+                holder.setText2(R.id.tvAuthor, item.getAuthor());
                 holder.setText2(R.id.tvTypeName, "[" + item.getTypeName() + "]");
                 break;
             case R.layout.home_list_item_other:
@@ -98,7 +98,7 @@ public class HomeAdapter extends MultiItemTypeAdapter<Object> {
                 holder.setText2(R.id.tvTypeName, "[" + item2.getTypeName() + "]");
                 holder.setText2(R.id.tvTitle, item2.getTitle());
                 ImageLoader.display(holder.getView(R.id.civAuthorPic), item2.getAuthorPic());
-                holder.setText2(R.id.tvAuthor, item2.getAuthorName());
+                holder.setText2(R.id.tvAuthor, item2.getAuthor());
                 break;
             case R.layout.home_list_item_subject:
                 holder.setTypeface(FontUtils.getHiraginoTypeface(), R.id.tvTitle);
@@ -129,7 +129,7 @@ public class HomeAdapter extends MultiItemTypeAdapter<Object> {
             return -1;
         }
         Object o = items.get(position);
-        // These codes must match HomeItemTypeProvider.getItemType: 0 header, 1 opus, 2 subject, 3
+        // These codes must match HomeItemTypeProvider.getItemViewType: 0 header, 1 opus, 2 subject, 3
         // other.
         int type = 3;
         if (o instanceof ContentItem) {

@@ -1,7 +1,7 @@
 package com.norvonor.adapter;
 
 import com.tormemex.caikuai.R;
-import com.norvonor.adapter.base.ItemTypeProvider;
+import com.norvonor.adapter2.MultiItemTypeSupport;
 import com.norvonor.model.ContentItem;
 
 import java.util.ArrayList;
@@ -10,7 +10,7 @@ import java.util.ArrayList;
  * Maps entries to type codes and codes to row layouts. Any code other than 0, 1 or 2 falls back to
  * home_list_item_other.
  */
-class HomeItemTypeProvider implements ItemTypeProvider<Object> {
+class HomeItemTypeProvider implements MultiItemTypeSupport<Object> {
     final ArrayList categoryNames;
     HomeItemTypeProvider(ArrayList categoryNames) {
         this.categoryNames = categoryNames;
@@ -35,7 +35,7 @@ class HomeItemTypeProvider implements ItemTypeProvider<Object> {
     }
 
     @Override
-    public int getItemType(int position, Object o) {
+    public int getItemViewType(int position, Object o) {
         // Entries that are not ContentItems are date headers, code 0.
         int type = 3;
         if (o instanceof ContentItem) {

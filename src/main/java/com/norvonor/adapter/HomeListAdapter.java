@@ -63,7 +63,7 @@ public class HomeListAdapter extends LoadMoreAdapter {
         holder.typeName.setText("[" + item.getTypeName() + "]");
         holder.title.setText(item.getTitle());
         ImageLoader.display(holder.authorPic, item.getAuthorPic());
-        holder.author.setText(item.getAuthorName());
+        holder.author.setText(item.getAuthor());
 
         return convertView;
     }

@@ -9,7 +9,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.tormemex.caikuai.R;
-import com.norvonor.model.OpusItem;
+import com.norvonor.model.WorkItem;
 import com.norvonor.util.DensityUtils;
 import com.norvonor.util.FontUtils;
 import com.norvonor.util.ImageLoader;
@@ -27,14 +27,14 @@ public class OpusAdapter extends RecyclerView.Adapter<OpusAdapter.OpusViewHolder
 
 	Context context;
 
-	ArrayList<OpusItem> items;
+	ArrayList<WorkItem> items;
 
 	private OpusActivity.LayoutType layoutType;
 	
 	private int fullWidth;
 	private int columnWidth;
 	
-	public OpusAdapter(Context context, ArrayList<OpusItem> items, OpusActivity.LayoutType layoutType) {
+	public OpusAdapter(Context context, ArrayList<WorkItem> items, OpusActivity.LayoutType layoutType) {
 		super();
 		this.context = context;
 		this.items = items;
@@ -56,7 +56,7 @@ public class OpusAdapter extends RecyclerView.Adapter<OpusAdapter.OpusViewHolder
 
 	@Override
 	public void onBindViewHolder(OpusViewHolder holder, int position) {
-		OpusItem item = items.get(position);
+		WorkItem item = items.get(position);
 		// These are two separate checks. For any other layoutType, neither layout is set up.
 		if(layoutType == OpusActivity.LayoutType.FLOW){
 			holder.flowLayout.setVisibility(View.VISIBLE);
@@ -64,19 +64,19 @@ public class OpusAdapter extends RecyclerView.Adapter<OpusAdapter.OpusViewHolder
 			ViewGroup.LayoutParams layoutParams = holder.flowThumb.getLayoutParams();
 			// Without known dimensions the height falls back to 200 dp. This also avoids dividing
 			// by zero.
-			if(item.getHeight() == 0 || item.getWidth() == 0){
+			if(item.getThumbHeight() == 0 || item.getThumbWidth() == 0){
 				layoutParams.height = DensityUtils.dpToPx(context, 200);
 			}else{
 				// Multiply before dividing to keep integer precision. A 800 by 600 image gives
 				// 1008 * 600 / 800 = 756.
-				layoutParams.height =  fullWidth * item.getHeight() / item.getWidth();
+				layoutParams.height =  fullWidth * item.getThumbHeight() / item.getThumbWidth();
 			}
 			holder.flowThumb.setLayoutParams(layoutParams);
 			ImageLoader.display(holder.flowThumb, item.getThumb());
 			holder.flowTitle.setText(item.getTitle());
 			FontUtils.setHiraginoFont(holder.flowTitle);
 			ImageLoader.display(holder.authorAvatar, item.getAuthorPic());
-			holder.authorName.setText(item.getAuthor());
+			holder.authorName.setText(item.getAuthorName());
 			FontUtils.setHiraginoFont(holder.authorName);
 			
 			// The position is captured at bind time, and a new listener is made on each bind.
@@ -88,13 +88,13 @@ public class OpusAdapter extends RecyclerView.Adapter<OpusAdapter.OpusViewHolder
 			ViewGroup.LayoutParams layoutParams = holder.waterfallThumb.getLayoutParams();
 			// The random 60 to 120 dp height is drawn again on every rebind, so a recycled row can
 			// change size.
-			if(item.getHeight() == 0 || item.getWidth() == 0){ // 没有尺寸时随机生成高度
+			if(item.getThumbHeight() == 0 || item.getThumbWidth() == 0){ // 没有尺寸时随机生成高度
 				layoutParams.width = columnWidth;
 				layoutParams.height =  DensityUtils.dpToPx(context, 60 + (float) (Math.random() * 60));
 			}else{
 				layoutParams.width = columnWidth;
 				// 486 * 600 / 800 = 364, with the fraction dropped.
-				layoutParams.height =  columnWidth * item.getHeight() / item.getWidth();
+				layoutParams.height =  columnWidth * item.getThumbHeight() / item.getThumbWidth();
 			}
 			holder.waterfallThumb.setLayoutParams(layoutParams);
 			ImageLoader.display(holder.waterfallThumb, item.getThumb());

@@ -96,7 +96,7 @@ public class ReplyAdapter extends LoadMoreAdapter{
 		}
 		// Needs a non-null user id on the item and a stored user. A recycled row keeps its old
 		// listener, but setClickable(false) blocks it.
-		if(item.getUserId().equals(PreferenceHelper.getUser().getUserId())){ // 自己评论自己，不用回复
+		if(item.getUid().equals(PreferenceHelper.getUser().getUid())){ // 自己评论自己，不用回复
 			// INVISIBLE keeps the button's space so the rows stay aligned.
 			holder.replyButton.setVisibility(View.INVISIBLE);
 			holder.replyButton.setClickable(false);

@@ -60,7 +60,7 @@ public abstract class CommonAdapter<T> extends RecyclerView.Adapter {
      * 0..data.size()-1.
      */
     protected int getPosition(RecyclerView.ViewHolder holder) {
-        return holder.e();
+        return holder.getAdapterPosition();
     }
 
     /**
