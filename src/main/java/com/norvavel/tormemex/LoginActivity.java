@@ -913,6 +913,7 @@ public class LoginActivity extends SwipeBackActivity implements View.OnClickList
             @Override
             public void onAnimationEnd(Animator animation) {
                 mViewRegister.setVisibility(View.GONE); //在动画结束时设置视图控件为GONE
+                mViewLogin.setTranslationX(0); //移回上次滑出的登录视图
                 mViewLogin.setVisibility(View.VISIBLE); //在动画结束时设置视图控件为VISIBLE
             }
         });
@@ -941,6 +942,7 @@ public class LoginActivity extends SwipeBackActivity implements View.OnClickList
             @Override
             public void onAnimationEnd(Animator animation) {
                 mViewLogin.setVisibility(View.GONE); //在动画结束时设置视图控件为GONE
+                mViewRegister.setTranslationX(0); //移回上次滑出的注册视图
                 mViewRegister.setVisibility(View.VISIBLE); //在动画结束时设置视图控件为VISIBLE
             }
         });
