@@ -11,6 +11,8 @@ import android.widget.TextView;
 
 import backend.BackendServer;
 
+import com.nineoldandroids.animation.ValueAnimator;
+
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -32,6 +34,8 @@ public abstract class AppRun {
 	public void startServer() {
 		server = BackendServer.start();
 		server.reset();
+		// Animations a former test left running would keep nineoldandroids from starting new frames.
+		ValueAnimator.clearAllAnimations();
 	}
 
 	/** Runs the main looper until the condition holds (HTTP answers arrive from worker threads). */
