@@ -144,6 +144,8 @@ public class DataActivity extends SwipeBackActivity implements View.OnClickListe
                 // "001" means there is no more data to load
                 if ("001".equals(ResponseParser.parse(result).getCode())) {
                     if(mListAdapter!=null)   mRecyclerView.setLoadingMoreEnabled(false);
+                    // 该分类没有资料时, 已清空的列表也要刷新显示
+                    if(mArrDataContent.isEmpty()) updateListAdapter();
                 } else {
                     ArrayList<ArticleItem2> arr = ResponseParser.parseDataList(ResponseParser.parse(result));
                     if (arr != null) {

@@ -148,6 +148,8 @@ public class OpusActivity extends SwipeBackActivity implements OnClickListener, 
 					if("001".equals(ResponseParser.parse(t).getCode())){
 						if(mListAdapter != null)
 					   	 mRecyclerView.setLoadingMoreEnabled(false); 
+						// 该分类没有作品时, 已清空的列表也要刷新显示
+						if(mArrOpus.isEmpty()) updateListAdapter(false);
 					}else{
 					ArrayList<WorkItem> arrItems = ResponseParser.parseWorkList(ResponseParser.parse(t));
 					if(arrItems != null){
