@@ -407,7 +407,8 @@ public class UserCenterActivity extends SwipeBackActivity implements
     public void setTitlebarAlpha() {
         int[] ints = new int[2];
         mListHeader.getLocationInWindow(ints);
-        int locationY = ints[1];
+        // Once scrolled out, the header is taken off the window and reads 0: it counts as scrolled past.
+        int locationY = mListView.getFirstVisiblePosition() > 0 ? 0 - mHeaderHeight - 1 : ints[1];
         // Centering the pivot makes the avatar scale around its middle.
         ViewHelper.setPivotX(mCivPic, mCivPic.getWidth() / 2);
         ViewHelper.setPivotY(mCivPic, mCivPic.getHeight() / 2);
