@@ -192,13 +192,7 @@ public class ResponseParser {
 		}
 		ArrayList<ArticleItem2> list = new ArrayList<ArticleItem2>();
 		for (JSONObject o : items) {
-			ArticleItem2 item = new ArticleItem2();
-			item.setId(o.optString("id"));
-			item.setThumb(o.optString("thumb"));
-			item.setTitle(o.optString("title"));
-			item.setAuthorPic(o.optString("authorPic"));
-			item.setAuthorName(o.optString("authorName"));
-			list.add(item);
+			list.add(fillArticle(new ArticleItem2(), o));
 		}
 		return list;
 	}
@@ -230,15 +224,19 @@ public class ResponseParser {
 		}
 		ArrayList<ArticleSummaryItem> list = new ArrayList<ArticleSummaryItem>();
 		for (JSONObject o : items) {
-			ArticleSummaryItem item = new ArticleSummaryItem();
-			item.setId(o.optString("id"));
-			item.setThumb(o.optString("thumb"));
-			item.setTitle(o.optString("title"));
-			item.setAuthorPic(o.optString("authorPic"));
-			item.setAuthorName(o.optString("authorName"));
-			list.add(item);
+			list.add(fillArticle(new ArticleSummaryItem(), o));
 		}
 		return list;
+	}
+
+	/** 资料和经验的一项 */
+	private static <T extends ArticleItem2> T fillArticle(T item, JSONObject o) {
+		item.setId(o.optString("id"));
+		item.setThumb(o.optString("thumb"));
+		item.setTitle(o.optString("title"));
+		item.setAuthorPic(o.optString("authorPic"));
+		item.setAuthorName(o.optString("authorName"));
+		return item;
 	}
 
 	/** 专题列表 */
