@@ -31,8 +31,8 @@ import static java.nio.charset.StandardCharsets.UTF_8;
 /**
  * Replacement for the app's backend, which can't be had. A small HTTP server (JDK com.sun.net.httpserver
  * only) on 127.0.0.1 at the port of the "server" setting in src/main/assets/configs. It answers the app's
- * interface.php calls (GAPS §4.2, wire format §4.4) from an in-memory Store seeded from stubs/server/data,
- * and serves the mobile.php pages, the article pages, images and the APK (§4.3).
+ * interface.php calls (JSON envelopes {code, message, data}) from an in-memory Store seeded from stubs/server/data,
+ * and serves the mobile.php pages, the article pages, images and the APK.
  * Run from the project root: start() / stop() / reset() from tests in the same JVM, or main for a manual run.
  */
 public final class BackendServer {
@@ -288,7 +288,7 @@ public final class BackendServer {
 		return Math.max(1, page.matches("\\d{1,6}") ? Integer.parseInt(page) : 1);
 	}
 
-	// ---- views (§4.4) ----
+	// ---- views: the JSON objects the app reads ----
 
 	private Json user(Store.Member m, boolean own) {
 		String city = m.province.isEmpty() || m.province.equals(m.city) ? m.city
@@ -527,7 +527,7 @@ public final class BackendServer {
 		}
 	}
 
-	// ---- pages (§4.3) ----
+	// ---- pages ----
 
 	private static String html(String title, String body) {
 		return "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><meta name=\"viewport\" content=\"width=device-width\">"

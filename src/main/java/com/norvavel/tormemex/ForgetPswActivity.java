@@ -169,6 +169,8 @@ public class ForgetPswActivity extends SwipeBackActivity implements View.OnClick
         mTvBtnVerify.setEnabled(false);
 
         SMSSDK.initSDK(this, ConfigLoader.getShareSmsKey(), ConfigLoader.getShareSmsSec());
+        if (isExistEventHandler)
+            SMSSDK.unregisterEventHandler(eh);
         eh = new SmsEventHandler(this);
         SMSSDK.registerEventHandler(eh);
         isExistEventHandler = true;

@@ -77,6 +77,7 @@ public class LoginActivity extends SwipeBackActivity implements View.OnClickList
     Tab mCurrentTab = Tab.LOGIN;
     private EventHandler eh; //事件接口
     private boolean isExistEventHandler = false;
+    private boolean isSubmitVerify = false; //本页面提交了验证码
     // 注册临时填写
     String nickname;
     String regPsw;
@@ -483,6 +484,10 @@ public class LoginActivity extends SwipeBackActivity implements View.OnClickList
         mTvBtnVerify.setEnabled(false);
         // 初始化SDK
         cn.smssdk.SMSSDK.initSDK(LoginActivity.this, ConfigLoader.getShareSmsKey(), ConfigLoader.getShareSmsSec());
+        // 先注销上一次的回调, 否则每次获取验证码都多一个回调
+        if (isExistEventHandler) {
+            SMSSDK.unregisterEventHandler(eh);
+        }
         // 初始化接口回调
         eh = new EventHandler() {
             @Override
@@ -491,6 +496,13 @@ public class LoginActivity extends SwipeBackActivity implements View.OnClickList
                 mVerifyHandler.post(new Runnable() {
                     @Override
                     public void run() {
+                        // 只处理本页面提交的验证码(忘记密码页面的结果也会送到这里)
+                        if (event == SMSSDK.EVENT_SUBMIT_VERIFICATION_CODE) {
+                            if (!isSubmitVerify) {
+                                return;
+                            }
+                            isSubmitVerify = false;
+                        }
                         mLoadDialog.dismiss();
                         if (result == SMSSDK.RESULT_COMPLETE) {
                             if (event == SMSSDK.EVENT_GET_VERIFICATION_CODE) {
@@ -528,6 +540,7 @@ public class LoginActivity extends SwipeBackActivity implements View.OnClickList
         // 初始化SDK
         cn.smssdk.SMSSDK.initSDK(LoginActivity.this, ConfigLoader.getShareSmsKey(), ConfigLoader.getShareSmsSec());
         // 提交验证码
+        isSubmitVerify = true;
         SMSSDK.submitVerificationCode("+86", phone, verify);
     }
 

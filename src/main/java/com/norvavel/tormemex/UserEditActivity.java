@@ -254,11 +254,12 @@ public class UserEditActivity extends SwipeBackActivity implements
                                 // toast and nothing is stored locally.
                                 if (userInfo != null) {
                                     // Reloads the stored user instead of using mCurrentUser. Only
-                                    // the five profile fields are overwritten, so the avatar,
+                                    // the profile fields are overwritten, so the avatar,
                                     // including one just uploaded by uploadHeader, is kept.
                                     UserInfo user = PreferenceHelper.getUser();
                                     user.setName(userInfo.getName());
                                     user.setCity(userInfo.getCity());
+                                    user.setProvinceCode(userInfo.getProvinceCode());
                                     user.setGender(userInfo.getGender());
                                     user.setOccupation(userInfo.getOccupation());
                                     user.setSignature(userInfo.getSignature());

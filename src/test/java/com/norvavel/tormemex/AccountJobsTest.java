@@ -29,33 +29,45 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Account jobs J8-J15 (GAPS §6): login, register, third-party login, reset, agreement, logout. */
+/** Account jobs J8-J15: login, register, third-party login, reset, agreement, logout. */
 public class AccountJobsTest extends AppRun {
 	private final List<ActivityController<?>> opened = new ArrayList<>();
 	private MainActivity main;
 	private UserInfo userBefore;
+	private int smsHandlersBefore;
 
 	@Before
-	public void keepUser() {
+	public void keepUser() throws Exception {
 		userBefore = PreferenceHelper.getUser();
+		smsHandlersBefore = smsHandlers();
 	}
 
-	/** Destroys the screens (LoginActivity and ForgetPswActivity unregister their SMS handlers there), logs out, puts the user back. */
+	/** Destroys the screens, logs out, puts the user back; the screens left no SMS handler registered. */
 	@After
-	public void closeScreens() {
+	public void closeScreens() throws Exception {
 		for (ActivityController<?> c : opened) {
 			c.pause().stop().destroy();
 		}
 		PreferenceHelper.putBoolean("is_logined", false);
 		PreferenceHelper.putBoolean("is_third_login_last", false);
 		PreferenceHelper.saveUser(userBefore);
+		assertEquals("SMS handlers left registered", smsHandlersBefore, smsHandlers());
+	}
+
+	/** The handlers the SMS replacement hands its results to. */
+	private static int smsHandlers() throws Exception {
+		Field f = SMSSDK.class.getDeclaredField("handlers");
+		f.setAccessible(true);
+		return ((List<?>) f.get(null)).size();
 	}
 
 	@SuppressWarnings("unchecked")
@@ -95,9 +107,10 @@ public class AccountJobsTest extends AppRun {
 
 	/** Asks for an SMS code on the screen and returns it once the SMS replacement made it. */
 	private static String requestCode(Activity a, String phone) {
+		String before = SMSSDK.getLastCode(phone);
 		type(a, R.id.etPhone, phone);
 		click(a, R.id.tvBtnVerify);
-		waitFor(() -> SMSSDK.getLastCode(phone) != null);
+		waitFor(() -> SMSSDK.getLastCode(phone) != before); // a new code, even with the same digits
 		return SMSSDK.getLastCode(phone);
 	}
 
@@ -161,13 +174,15 @@ public class AccountJobsTest extends AppRun {
 		assertTrue(verify.isEnabled());
 	}
 
-	/** J11: a wrong code is refused; with the right one the member is made and logged in. */
+	/** J11: a wrong code is refused; with the right one (asked for twice) the member is made and logged in. */
 	@Test
 	public void j11RegisterThenLoggedIn() {
 		LoginActivity login = loginScreen();
 		click(login, R.id.tvRegister);
 		String phone = "13900000011";
 		type(login, R.id.etNickName, "新会员");
+		requestCode(login, phone);
+		idleFor(122000);
 		String code = requestCode(login, phone);
 		type(login, R.id.etVerifyCode, "1111".equals(code) ? "2222" : "1111");
 		type(login, R.id.etRegPassword, "pw1234");
@@ -215,10 +230,13 @@ public class AccountJobsTest extends AppRun {
 		}
 	}
 
-	/** J13: an unknown number gets no code; a registered one resets its password, and login takes the new one. */
+	/** J13: an unknown number gets no code; a registered one (code asked twice, after a register code) resets its password, and login takes the new one. */
 	@Test
-	public void j13ForgotPasswordThenLogin() {
+	public void j13ForgotPasswordThenLogin() throws Exception {
 		LoginActivity login = loginScreen();
+		click(login, R.id.tvRegister);
+		requestCode(login, "13900000113");
+		click(login, R.id.tvLogin);
 		click(login, R.id.tvForgetPsw);
 		ForgetPswActivity forget = open(nextStarted());
 		type(forget, R.id.etPhone, "13900000013");
@@ -226,8 +244,14 @@ public class AccountJobsTest extends AppRun {
 		waitFor(() -> "该号码尚未注册".equals(toast()));
 		assertNull(SMSSDK.getLastCode("13900000013"));
 		String phone = "13800000003";
+		requestCode(forget, phone);
+		idleFor(122000);
+		int shown = ShadowToast.shownToastCount();
 		String code = requestCode(forget, phone);
 		waitFor(() -> "短信验证码发送成功，请注意查收".equals(toast()));
+		Thread.sleep(200);
+		idleFor(10);
+		assertEquals("one toast for one code", shown + 1, ShadowToast.shownToastCount());
 		type(forget, R.id.etVerifyCode, code);
 		type(forget, R.id.etPassword, "new333");
 		type(forget, R.id.etPasswordAgain, "new333");

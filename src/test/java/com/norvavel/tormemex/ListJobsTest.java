@@ -27,7 +27,7 @@ import org.junit.Test;
 import java.util.Arrays;
 import java.util.List;
 
-/** Home, category and list jobs (GAPS §6 J4-J6, J23-J32), run as a user runs them. */
+/** Home, category and list jobs (J4-J6, J23-J32), run as a user runs them. */
 public class ListJobsTest extends AppRun {
 
 	/** A finger drag on the view by dy px (> 0 pulls down) in 20 steps, then the list comes to rest. */

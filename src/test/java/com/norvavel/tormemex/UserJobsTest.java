@@ -210,16 +210,22 @@ public class UserJobsTest extends AppRun {
 		assertEquals("王会计|1|浙江 杭州|主办会计|账实相符", String.join("|", u.getName(), u.getGender(), u.getCity(), u.getOccupation(), u.getSignature()));
 	}
 
-	/** J21: gallery pick, crop to 200×200, B8 upload: the new avatar is shown and stored. */
+	/** J21: gallery pick, crop to 200×200, B8 upload: the new avatar is shown and stored; a city saved before is kept. */
 	@Test
 	public void avatarFromGalleryCroppedAndUploaded() throws Exception {
 		String before = login("1").getAvatar();
+		UserEditActivity saved = editScreen();
+		((TextView) saved.findViewById(R.id.tvCity)).setText("广东 深圳");
+		saved.findViewById(R.id.tvBtnSave).performClick();
+		waitFor(() -> "保存成功".equals(toast()));
 		UserEditActivity e = editScreen();
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		pickFromGallery(e, Activity.RESULT_OK, picture(400, 300));
 		waitFor(() -> !before.equals(PreferenceHelper.getUser().getAvatar()));
 		String avatar = PreferenceHelper.getUser().getAvatar();
-		assertEquals(server.store().memberById("1").avatar, avatar);
+		Store.Member m = server.store().memberById("1");
+		assertEquals(m.avatar, avatar);
+		assertEquals("广东 深圳", m.province + " " + m.city);
 		BufferedImage uploaded = ImageIO.read(new URL(avatar));
 		assertEquals(200 + "x" + 200, uploaded.getWidth() + "x" + uploaded.getHeight());
 		waitFor(() -> e.mCivPic.getDrawable() instanceof BitmapDrawable

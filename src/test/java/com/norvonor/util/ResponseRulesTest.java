@@ -14,7 +14,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
 
-/** Rules the account jobs rest on: form checks, the envelope parser and the GET callback's code handling (GAPS §1.5, §4.1). */
+/** Rules the account jobs rest on: form checks, the envelope parser and the GET callback's code handling. */
 @RunWith(RobolectricTestRunner.class)
 public class ResponseRulesTest {
 
