@@ -64,9 +64,6 @@ public class AboutUsActivity extends SwipeBackActivity implements View.OnClickLi
         tvShare.setText("分享『" + ConfigLoader.getAppName() + "』");
         FontUtils.setHiraginoFont(tvShare);
         this.findViewById(R.id.rlayoutShare).setOnClickListener(this);
-        // Choices made in the share dialog call back into this activity through the ShareListener
-        // methods below.
-        mShareDialog.setShareListener(this);
 
         WebView webView = (WebView) findViewById(R.id.webView);
         webView.getSettings().setJavaScriptEnabled(true);//开启javascript功能
@@ -84,6 +81,10 @@ public class AboutUsActivity extends SwipeBackActivity implements View.OnClickLi
                 finish();
                 break;
             case R.id.rlayoutShare:
+                // Choices made in the share dialog call back into this activity through the
+                // ShareListener methods below. The dialog is one object for the whole app, so it
+                // is pointed here each time it is shown.
+                mShareDialog.setShareListener(this);
                 mShareDialog.show(this);
                 break;
         }

@@ -91,7 +91,6 @@ public class ArticleContentActivity extends SwipeBackActivity implements
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_article_content);
-		mShareDialog.setShareListener(this);
 		String id = getIntent().getStringExtra("id");
 		// Defaults to 1001 and is passed on unchanged to ReplyActivity.
 		mArticleType = getIntent().getIntExtra("type", 1001);
@@ -388,6 +387,8 @@ public class ArticleContentActivity extends SwipeBackActivity implements
 			replyBtnClick();
 			break;
 		case R.id.tvBtnShare:
+			// 对话框是全局唯一的, 显示前指向本页面
+			mShareDialog.setShareListener(this);
 			mShareDialog.show(this);
 			break;
 		case R.id.tvBtnCollect:

@@ -115,22 +115,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         });
         loadMore();
 
-        openFromIntent(getIntent());
-    }
-
-    @Override
-    protected void onNewIntent(Intent intent) {
-        super.onNewIntent(intent);
-        openFromIntent(intent);
-    }
-
-    /**
-     * 推送点击(TransparentActivity)要求打开文章
-     */
-    private void openFromIntent(Intent intent) {
-        if (intent.getIntExtra(TransparentActivity.OPEN, 0) == TransparentActivity.TYPE_ARTICE_CONTENT) {
+        // 推送点击(TransparentActivity)要求打开文章
+        if (getIntent().getIntExtra(TransparentActivity.OPEN, 0) == TransparentActivity.TYPE_ARTICE_CONTENT) {
             Intent articleIntent = new Intent(this, ArticleContentActivity.class);
-            articleIntent.putExtra("id", intent.getStringExtra("id"));
+            articleIntent.putExtra("id", getIntent().getStringExtra("id"));
             startActivity(articleIntent);
         }
     }

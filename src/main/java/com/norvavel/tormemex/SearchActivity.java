@@ -215,6 +215,8 @@ public class SearchActivity extends SwipeBackActivity implements View.OnClickLis
                                 mArrHomeInfo.clear();
                                 mArrHomeInfo.addAll(arrHomeInfo);
                                 updateListAdapter();
+                                // 新的搜索可以重新加载更多
+                                mListAdapter.setHasMore(true);
                                 switchShowView(true);
                             } else {
                                 switchShowView(false);

@@ -161,6 +161,7 @@ public class WelcomeActivity extends BaseActivity {
                                     public void onAnimationEnd(Animator animation) {
                                         // 自动跳过
                                         if (!isAlreadyClickToSkipped) {
+                                            isAlreadyClickToSkipped = true;
                                             startOtherActivity();
                                         }
                                     }

@@ -232,13 +232,14 @@ public class ArticleJobsTest extends AppRun {
 		return view.getCompoundDrawables()[0].getConstantState() == view.getResources().getDrawable(res).getConstantState();
 	}
 
-	/** J36: each platform gets title, text, link and picture in its own fields, "分享成功" and B15 +1; copy puts the link on the clipboard. */
+	/** J36: back from another article, each platform gets title, text, link and picture in its own fields, "分享成功" and B15 +1; copy puts the link on the clipboard. */
 	@Test
 	public void shareEverywhereAndCopyLink() {
 		String id = postId();
 		Store.Post post = server.store().post(id);
 		String link = ConfigLoader.getServer() + "article/" + id + ".html", title = post.title + " | 猫米会计";
 		ArticleContentActivity a = article(id, 1001);
+		article(server.store().byTitle("企业所得税汇算 1").id, 1001); // another article, then back to this one
 		int[] buttons = {R.id.tvWechatFriend, R.id.tvWechatMoments, R.id.tvQQFriend, R.id.tvQQZone, R.id.tvSinaWeibo};
 		String[] platforms = {Wechat.NAME, WechatMoments.NAME, QQ.NAME, QZone.NAME, SinaWeibo.NAME};
 		for (int i = 0; i < 5; i++) {

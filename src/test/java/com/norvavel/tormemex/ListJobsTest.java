@@ -434,7 +434,7 @@ public class ListJobsTest extends AppRun {
 		assertEquals(0, items.getChildAt(0).getHeight());
 	}
 
-	/** Rules of the search: blank text is refused, a new match after no match shows the list again, the end drops the footer. */
+	/** Rules of the search: blank text is refused, a new match after no match shows the list again, the end drops the footer, a new search pages again. */
 	@Test
 	public void searchRules() {
 		SearchActivity search = fromHome(R.id.ivSearch);
@@ -457,6 +457,11 @@ public class ListJobsTest extends AppRun {
 		}
 		list.setSelection(list.getCount() - 1);
 		waitFor(() -> list.getAdapter().getCount() == 28);
+		field.setText("财"); // a new search after the end pages again
+		search.findViewById(R.id.tvBtnSearch).performClick();
+		waitFor(() -> list.getAdapter().getCount() == 11);
+		list.setSelection(10);
+		waitFor(() -> list.getAdapter().getCount() == 20);
 	}
 
 	/** Rule: a subject name without an episode number gives 0. */

@@ -185,7 +185,7 @@ public class SystemJobsTest extends AppRun {
 
 	/** J7: back after more than 24 h in the background, the app starts again from the splash. */
 	@Test
-	public void j7RestartAfterADayInBackground() {
+	public void j7RestartAfterADayInBackground() throws Exception {
 		ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
 		main.pause().stop();
 		main.restart();
@@ -200,6 +200,9 @@ public class SystemJobsTest extends AppRun {
 		Intent next = nextStarted();
 		assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TOP, next.getFlags());
+		// CLEAR_TOP finishes the old home screen and makes a new one only for a standard activity
+		assertEquals(ActivityInfo.LAUNCH_MULTIPLE, app().getPackageManager()
+				.getActivityInfo(next.getComponent(), 0).launchMode);
 	}
 
 	/** J47: the push switch unregisters / registers push and is kept for the next visit. */
@@ -276,12 +279,13 @@ public class SystemJobsTest extends AppRun {
 		pm.setPackageArchiveInfo(path, archive);
 	}
 
-	/** J51: the about page, sharing the app to the five targets and copying the download link. */
+	/** J51: the about page (after an article was opened), sharing the app to the five targets and copying the download link. */
 	@Test
 	public void j51AboutPageShareAndCopy() {
 		SettingActivity setting = launch(SettingActivity.class);
 		setting.findViewById(R.id.rlayoutAboutUs).performClick();
 		AboutUsActivity about = launch(nextStarted());
+		launch(new Intent(app(), ArticleContentActivity.class).putExtra("id", "1005")); // then back to the about page
 		assertEquals(SERVER + "mobile.php?m=App&a=aboutApp&v=1.0.0",
 				shadowOf((WebView) about.findViewById(R.id.webView)).getLastLoadedUrl());
 		assertTrue(screen(about).contains("分享『猫米会计』"));
@@ -417,8 +421,12 @@ public class SystemJobsTest extends AppRun {
 		idleFor(5300);
 		assertNull(nextStarted());
 		PreferenceHelper.putInt("sp_guide", 3);
-		launch(WelcomeActivity.class);
-		idleFor(7600);
+		View bg = launch(WelcomeActivity.class).findViewById(R.id.ivBg);
+		while (bg.getScaleY() < 1.15f) {
+			idleFor(50);
+		}
+		bg.performClick(); // a tap just after the chain ended starts nothing more
+		idleFor(600);
 		assertEquals(MainActivity.class.getName(), nextStarted().getComponent().getClassName());
 		assertNull(nextStarted());
 	}
