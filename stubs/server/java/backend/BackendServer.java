@@ -303,13 +303,17 @@ public final class BackendServer {
 				: Map.of("data", "资料", "info", "资讯", "exper", "经验").get(p.kind);
 	}
 
-	private Json content(Store.Post p) {
+	/**
+	 * A post as a content item. On the home feed a work's classify is its child term, the label that HomeAdapter
+	 * shows; elsewhere a work's classify stays empty, which is how the search list and subject content tell works.
+	 */
+	private Json content(Store.Post p, boolean feed) {
 		boolean work = "work".equals(p.kind);
 		String[] term = store.terms.getOrDefault(p.term, new String[] {"0", ""});
 		String label = work && !"0".equals(term[0]) ? term[1] : ""; // a work's child term
 		int[] size = store.size(p.thumb);
 		Store.Member a = store.memberById(p.author);
-		return obj("id", p.id, "typeName", typeName(p), "classify", work ? "" : typeName(p), "label", label,
+		return obj("id", p.id, "typeName", typeName(p), "classify", work ? (feed ? label : "") : typeName(p), "label", label,
 				"title", p.title, "thumb", p.thumb, "thumbWidth", size[0], "thumbHeight", size[1],
 				"authorPic", a.avatar, "author", a.name, "desc", p.desc, "date", p.date);
 	}
@@ -408,7 +412,7 @@ public final class BackendServer {
 			s.entries(null, p.get("uid")).forEach(e -> e.read = true);
 			return ok(null);
 		case "memberlist/getFavorList": // B12
-			return list(s.favourites(p.get("uid")), p.get("page"), "055", id -> content(s.post(id)));
+			return list(s.favourites(p.get("uid")), p.get("page"), "055", id -> content(s.post(id), false));
 		case "getPostsList/getPostsList": // B13
 			post = s.post(p.get("ID"));
 			if (post == null) {
@@ -469,7 +473,7 @@ public final class BackendServer {
 			TreeMap<String, Json> found = new TreeMap<>(Comparator.reverseOrder());
 			for (Store.Post x : s.posts.values()) {
 				if (x.title.toLowerCase().contains(word)) {
-					found.put(x.date + String.format("%9s", x.id), content(x));
+					found.put(x.date + String.format("%9s", x.id), content(x, word.isEmpty()));
 				}
 			}
 			for (Store.Subject x : s.subjects) {
@@ -513,7 +517,7 @@ public final class BackendServer {
 						return env("055", "", null);
 					}
 					return ok(obj("bgUrl", x.bg, "title", x.title, "subTitle", x.subTitle, "desc", x.desc,
-							"articles", arr(items, this::content)));
+							"articles", arr(items, a -> content(a, false))));
 				}
 			}
 			return env("014", "", null);

@@ -143,7 +143,7 @@ public class ListJobsTest extends AppRun {
 		assertEquals(SubjectActivity.class.getName(), nextStarted().getComponent().getClassName());
 	}
 
-	/** J5: posts under their dates, the next page when the end shows; taps open the right screen. */
+	/** J5: posts under their dates (a work with its child term), the next page when the end shows; taps open the right screen. */
 	@Test
 	public void homeFeed() {
 		MainActivity main = home();
@@ -164,7 +164,7 @@ public class ListJobsTest extends AppRun {
 		}
 		assertEquals(1, headers);
 		View work = row(list, "成本控制方法 1");
-		assertTrue(texts(work).containsAll(Arrays.asList("[财务管理]", "成本控制方法 1")));
+		assertTrue(texts(work).containsAll(Arrays.asList("[财务管理]", "成本控制", "成本控制方法 1")));
 		work.performClick();
 		opened(ArticleContentActivity.class, server.store().byTitle("成本控制方法 1").id, 1001);
 		tap(list, "财税资讯速递 1", 0);
@@ -460,8 +460,10 @@ public class ListJobsTest extends AppRun {
 		field.setText("财"); // a new search after the end pages again
 		search.findViewById(R.id.tvBtnSearch).performClick();
 		waitFor(() -> list.getAdapter().getCount() == 11);
-		list.setSelection(10);
-		waitFor(() -> list.getAdapter().getCount() == 20);
+		waitFor(() -> {
+			list.setSelection(list.getCount() - 1);
+			return list.getAdapter().getCount() == 19; // all its matches, the footer gone at the end
+		});
 	}
 
 	/** Rule: a subject name without an episode number gives 0. */
