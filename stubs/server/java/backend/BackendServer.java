@@ -305,7 +305,7 @@ public final class BackendServer {
 
 	/**
 	 * A post as a content item. On the home feed a work's classify is its child term, the label that HomeAdapter
-	 * shows; elsewhere a work's classify stays empty, which is how the search list and subject content tell works.
+	 * shows; elsewhere a work's classify stays empty, which is how the search list and subject content tell works apart.
 	 */
 	private Json content(Store.Post p, boolean feed) {
 		boolean work = "work".equals(p.kind);

@@ -422,9 +422,10 @@ public class SystemJobsTest extends AppRun {
 		assertNull(nextStarted());
 		PreferenceHelper.putInt("sp_guide", 3);
 		View bg = launch(WelcomeActivity.class).findViewById(R.id.ivBg);
-		while (bg.getScaleY() < 1.15f) {
+		waitFor(() -> {
 			idleFor(50);
-		}
+			return bg.getScaleY() >= 1.15f; // the chain has ended
+		});
 		bg.performClick(); // a tap just after the chain ended starts nothing more
 		idleFor(600);
 		assertEquals(MainActivity.class.getName(), nextStarted().getComponent().getClassName());
