@@ -1,6 +1,7 @@
 package com.norvavel.tormemex;
 
 import android.annotation.SuppressLint;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.res.Resources;
 import android.graphics.drawable.Drawable;
@@ -119,11 +120,11 @@ public class ArticleContentActivity extends SwipeBackActivity implements
 			@Override
 			public void onScrollChange(int l, int t, int oldl, int oldt) {
 				// Scaled content height minus the bottom edge of the viewport is zero at the very
-				// end of the article. For example, 2000 px content at scale 1.5 is 3000, and a
-				// height of 800 plus scrollY 2200 also gives 3000. The bar is always shown there,
-				// whatever the scroll direction.
-				if ((mWebView.getContentHeight() * mWebView.getScale() - (mScrollView
-						.getHeight() + mScrollView.getScrollY())) == 0) {
+				// end of the article, within a pixel at a fractional scale. For example, 2000 px
+				// content at scale 1.5 is 3000, and a height of 800 plus scrollY 2200 also gives
+				// 3000. The bar is always shown there, whatever the scroll direction.
+				if (Math.abs(mWebView.getContentHeight() * mWebView.getScale() - (mScrollView
+						.getHeight() + mScrollView.getScrollY())) < 1) {
 					showBottomView();
 				} else if (t > oldt && !isBottomViewHide) {
 					hideBottomView();
@@ -214,7 +215,12 @@ public class ArticleContentActivity extends SwipeBackActivity implements
 						Intent intent = new Intent(Intent.ACTION_VIEW);
 						Uri uri = Uri.parse(strUrl);
 						intent.setData(uri);
-						startActivity(intent);
+						try {
+							startActivity(intent);
+						} catch (ActivityNotFoundException e) {
+							// 没有能打开这个链接的应用
+							ToastUtils.show("没有可以打开此链接的应用");
+						}
 
 					} else {
 						// Every other link loads in this same WebView. Since the method always

@@ -24,6 +24,8 @@ import com.norvonor.util.ToastUtils;
 import com.norvonor.util.UrlBuilder;
 import com.norvonor.widget.swipeback.SwipeBackActivity;
 
+import net.tsz.afinal.http.AjaxParams;
+
 import java.util.LinkedHashMap;
 
 /**
@@ -214,11 +216,12 @@ public class ForgetPswActivity extends SwipeBackActivity implements View.OnClick
         mLoadDialog.show(this);
         tvBtnCommit.setEnabled(false);
 
-        LinkedHashMap<String, String> map = new LinkedHashMap<String, String>();
+        // 新密码放在POST正文里, 不出现在网址中
+        AjaxParams map = new AjaxParams();
         map.put("mobile", phone);
         map.put("password", password);
 
-        HttpUtils.get(UrlBuilder.buildUrl("member", "resetPassword", map), new HttpUtils.HttpCallback() {
+        HttpUtils.post(UrlBuilder.buildUrl("member", "resetPassword", map), map, new HttpUtils.HttpCallback() {
             @Override
             public void onSuccess(String response) {
                 mLoadDialog.dismiss();

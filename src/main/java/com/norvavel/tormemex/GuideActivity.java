@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.norvonor.base.BaseActivity;
@@ -121,6 +122,14 @@ public class GuideActivity extends BaseActivity {
 
                 mapFrag.put(position, frag);
             }
+            return frag;
+        }
+
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            // 重建后恢复的碎片不经过getItem, 在这里也记下
+            GuideFragment frag = (GuideFragment) super.instantiateItem(container, position);
+            mapFrag.put(position, frag);
             return frag;
         }
 

@@ -39,6 +39,8 @@ import com.nineoldandroids.animation.Animator;
 import com.nineoldandroids.animation.AnimatorListenerAdapter;
 import com.nineoldandroids.animation.ObjectAnimator;
 
+import net.tsz.afinal.http.AjaxParams;
+
 import org.json.JSONObject;
 
 import java.util.HashMap;
@@ -398,10 +400,11 @@ public class LoginActivity extends SwipeBackActivity implements View.OnClickList
     final void login(final String userName, final String password) {
         mLoadDialog.show(LoginActivity.this);
         mTvBtnLogin.setEnabled(false);
-        LinkedHashMap<String, String> paramMap = new LinkedHashMap<String, String>();
+        // 密码放在POST正文里, 不出现在网址中
+        AjaxParams paramMap = new AjaxParams();
         paramMap.put("mobile", userName);
         paramMap.put("pwd", password);
-        HttpUtils.get(UrlBuilder.buildUrl("member", "login", paramMap), new HttpUtils.HttpCallback() {
+        HttpUtils.post(UrlBuilder.buildUrl("member", "login", paramMap), paramMap, new HttpUtils.HttpCallback() {
             @Override
             public void onSuccess(String content) {
                 mLoadDialog.dismiss();
@@ -512,7 +515,10 @@ public class LoginActivity extends SwipeBackActivity implements View.OnClickList
                                 register(nickname, mEtPhone.getText().toString().trim(), regPsw);
                             }
                         } else {
-                            mTvBtnVerify.setEnabled(true);
+                            // 提交的验证码不对时倒计时还在走, 按钮由倒计时放开
+                            if (event == SMSSDK.EVENT_GET_VERIFICATION_CODE) {
+                                mTvBtnVerify.setEnabled(true);
+                            }
                             if (data instanceof Throwable) {
                                 try {
                                     JSONObject object = new JSONObject(((Throwable) data).getMessage());
@@ -550,11 +556,11 @@ public class LoginActivity extends SwipeBackActivity implements View.OnClickList
     final void register(String nickname, final String phone, final String pwd) {
         mLoadDialog.show(LoginActivity.this);
         mTvBtnRegister.setEnabled(false);
-        LinkedHashMap<String, String> paramMap = new LinkedHashMap<String, String>();
+        AjaxParams paramMap = new AjaxParams();
         paramMap.put("mobile", phone);
         paramMap.put("pwd", pwd);
         paramMap.put("memberName", nickname.replaceAll(" ", ""));
-        HttpUtils.get(UrlBuilder.buildUrl("member", "register", paramMap),
+        HttpUtils.post(UrlBuilder.buildUrl("member", "register", paramMap), paramMap,
                 new HttpUtils.HttpCallback() {
 
                     @Override

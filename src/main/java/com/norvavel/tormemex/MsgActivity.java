@@ -144,6 +144,8 @@ public class MsgActivity extends SwipeBackActivity implements OnClickListener, O
 			public void onFail(String strMsg) {
 				if(page == 1)
 					mLoadingDialog.dismiss();
+				else
+					mCurrentPage--; // 失败的页下次重新加载
 			}
 		});
 
@@ -300,8 +302,8 @@ public class MsgActivity extends SwipeBackActivity implements OnClickListener, O
 							    intent.putExtra("id", item.getId());
 							    intent.putExtra("type", 1001);
 							    startActivity(intent);
+							    break;
 							}
-							break;
 						}
 						// With no cached match, the article opens with the post id of the
 						// reply.

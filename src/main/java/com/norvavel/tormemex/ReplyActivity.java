@@ -125,7 +125,7 @@ public class ReplyActivity extends SwipeBackActivity implements View.OnClickList
         public void handleMessage(Message msg) {
             if (msg.what == 0) {// 点击用户头像
                 // Tapping your own avatar does nothing. msg.arg1 is an index into mArrReply.
-                if (PreferenceHelper.getUser().getUid().equals(mArrReply.get(msg.arg1).getUid())) {
+                if (TextUtils.equals(PreferenceHelper.getUser().getUid(), mArrReply.get(msg.arg1).getUid())) {
                     return;
                 }
                 Intent intent = new Intent(ReplyActivity.this, UserCenterActivity.class);
@@ -206,6 +206,8 @@ public class ReplyActivity extends SwipeBackActivity implements View.OnClickList
             public void onFail(String res) {
                 if (page == 1) {
                     mLoadingDialog.dismiss();
+                } else {
+                    mCurrentPage--; // 失败的页下次重新加载
                 }
             }
         });

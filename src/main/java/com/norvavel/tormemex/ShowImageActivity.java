@@ -11,7 +11,6 @@ import android.os.Vibrator;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.util.DisplayMetrics;
-import android.util.SparseArray;
 import android.view.View;
 import android.widget.TextView;
 
@@ -36,7 +35,10 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * Full-screen pager over the URLs in the "url" extra. Each image is cached on external storage
@@ -69,9 +71,10 @@ public class ShowImageActivity extends BaseActivity {
 	
 	/**
 	 * Maps a page position to its cached file path, or to the literal "fail" when the download did
-	 * not succeed. saveImage reads the entry for currentItem.
+	 * not succeed. saveImage reads the entry for currentItem. LoadTasks write it in the background
+	 * while the UI thread reads it, so it is synchronized.
 	 */
-	SparseArray<String> mLoadedImageFilePaths = new SparseArray<String>();
+	Map<Integer, String> mLoadedImageFilePaths = Collections.synchronizedMap(new HashMap<Integer, String>());
 	
 	private final Object mLock = new Object();
 
@@ -333,27 +336,26 @@ public class ShowImageActivity extends BaseActivity {
 				// Only status 200 counts. Any other status or any exception returns false, and the
 				// page is marked "fail". The body is fully buffered before the file is created.
 				if (conn.getResponseCode() == 200) {
-					InputStream is = conn.getInputStream();
-					ByteArrayOutputStream baos = new ByteArrayOutputStream();
+					// 下载或写文件中途失败时也关闭流(关闭输入流即释放连接)
+					try (InputStream is = conn.getInputStream()) {
+						ByteArrayOutputStream baos = new ByteArrayOutputStream();
 
-					byte[] buffer = new byte[1024];
-					int len = 0;
-					while ((len = is.read(buffer)) != -1) {
-						baos.write(buffer, 0, len);
+						byte[] buffer = new byte[1024];
+						int len = 0;
+						while ((len = is.read(buffer)) != -1) {
+							baos.write(buffer, 0, len);
+						}
+						baos.close();
+
+						byte[] result = baos.toByteArray();
+
+						File file = new File(PATH, HashUtils.md5(url));
+						try (BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(file))) {
+							bos.write(result);
+							bos.flush();
+						}
+						return true;
 					}
-					baos.close();
-					is.close();
-
-					byte[] result = baos.toByteArray();
-
-					File file = new File(PATH, HashUtils.md5(url));
-					BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(file));
-					
-					bos.write(result);
-					
-					bos.flush();
-					bos.close();
-					return true;
 				}
 
 			} catch (Exception e) {
@@ -400,17 +402,16 @@ public class ShowImageActivity extends BaseActivity {
 
 					if (new File(oldPath).exists()) {
 
-						InputStream inputStream = new FileInputStream(oldPath);
-						FileOutputStream os = new FileOutputStream(newPath);
-						byte[] buff = new byte[1444];
-						int len = -1;
+						// 复制失败时也关闭两个流
+						try (InputStream inputStream = new FileInputStream(oldPath);
+								FileOutputStream os = new FileOutputStream(newPath)) {
+							byte[] buff = new byte[1444];
+							int len = -1;
 
-						while ((len = inputStream.read(buff)) != -1) {
-							os.write(buff, 0, len);
+							while ((len = inputStream.read(buff)) != -1) {
+								os.write(buff, 0, len);
+							}
 						}
-
-						inputStream.close();
-						os.close();
 
 						saveSuccess = true;
 					}

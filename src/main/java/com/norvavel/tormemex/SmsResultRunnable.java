@@ -40,9 +40,10 @@ class SmsResultRunnable implements Runnable {
             }
         } else {
             handler.activity.mLoadDialog.dismiss();
-            handler.activity.mTvBtnVerify.setEnabled(true);
 
             if (event == SMSSDK.EVENT_GET_VERIFICATION_CODE) {
+                // 提交的验证码不对时倒计时还在走, 按钮由倒计时放开
+                handler.activity.mTvBtnVerify.setEnabled(true);
                 if (data != null && (data instanceof UserInterruptException)) {
                     return;
                 }

@@ -316,6 +316,8 @@ public class UserCenterActivity extends SwipeBackActivity implements
             public void onFail(String msg) {
                 if (page == 1) {
                     mLoadingDialog.dismiss();
+                } else {
+                    mCurrentPage--; // 失败的页下次重新加载
                 }
             }
         });
@@ -330,9 +332,10 @@ public class UserCenterActivity extends SwipeBackActivity implements
                             // The page counter is advanced before the request is sent.
                             mCurrentPage++;
                             // The uid comes from mCurrentUser. For another user's page, that is
-                            // the user set by getUserInfo.
-                            getCollectArticle(
-                                    mCurrentUser.getUid(), mCurrentPage);
+                            // the user set by getUserInfo, or the uid asked for while that has not
+                            // come.
+                            getCollectArticle(mCurrentUser != null ? mCurrentUser.getUid()
+                                    : getIntent().getStringExtra("uid"), mCurrentPage);
                         }
                     });
             mListView.setAdapter(mListAdapter);

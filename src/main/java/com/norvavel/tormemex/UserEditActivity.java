@@ -434,8 +434,8 @@ public class UserEditActivity extends SwipeBackActivity implements
             dialogWindow.setWindowAnimations(R.style.anim_dlg_updown);
         }
         // The picker is preset from the last saved city, not from the label on screen. Reopening
-        // after an unsaved pick starts again from the saved value.
-        String city = mCurrentUser.getCity().trim();
+        // after an unsaved pick starts again from the saved value, or from none when no city is saved.
+        String city = mCurrentUser.getCity() == null ? "" : mCurrentUser.getCity().trim();
         // "浙江 杭州" presets province "浙江" and city "杭州". A one-word city presets both to that word.
         String[] locations = city.split(" +");
         if (locations.length == 0) {

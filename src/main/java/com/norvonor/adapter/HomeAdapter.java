@@ -108,9 +108,10 @@ public class HomeAdapter extends MultiItemTypeAdapter<Object> {
                 holder.getView(R.id.vBar).setBackgroundColor(AppVariant.getThemeColor());
                 View view2 = holder.getView(R.id.ivBg);
                 RelativeLayout.LayoutParams params2 = (RelativeLayout.LayoutParams) view2.getLayoutParams();
-                // With an unknown size the existing height is kept. Otherwise the image fills the
-                // full screen width at its aspect ratio.
+                // With an unknown size the layout's 180 dp is used, also on a reused row. Otherwise
+                // the image fills the full screen width at its aspect ratio.
                 if (item3.getThumbHeight() == 0 || item3.getThumbWidth() == 0){
+                    params2.height = DensityUtils.dpToPx(context2, 180);
                 }else {
                     params2.height = screenWidth*item3.getThumbHeight()/item3.getThumbWidth();
                 }

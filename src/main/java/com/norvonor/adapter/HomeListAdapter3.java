@@ -239,7 +239,7 @@ public class HomeListAdapter3 extends LoadMoreAdapter {
                     if (cItem.getThumbHeight() != 0 && cItem.getThumbWidth() != 0) {
                         lp2.height = screenWidth * cItem.getThumbHeight() / cItem.getThumbWidth();
                     } else {
-                        lp2.height = DensityUtils.dpToPx(context, 200);
+                        lp2.height = DensityUtils.dpToPx(context, 180);
                     }
                     subhHolder.cover.setLayoutParams(lp2);
                     ImageLoader.display(subhHolder.cover, cItem.getThumb());

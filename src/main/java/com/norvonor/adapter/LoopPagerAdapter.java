@@ -5,6 +5,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 
 public class LoopPagerAdapter extends PagerAdapter {
 
@@ -21,22 +22,42 @@ public class LoopPagerAdapter extends PagerAdapter {
         return views.size() * 1000000;
     }
 
+    // The page each view was last put on. With one or two views, neighbouring pages share a view.
+    private HashMap<View, Integer> positions = new HashMap<View, Integer>();
+
+    // A page's object is its position, so a shared view belongs to the page it was last put on.
     @Override
     public boolean isViewFromObject(View view, Object o) {
-        return view == o;
+        return o.equals(positions.get(view));
     }
 
     @Override
     public Object instantiateItem(ViewGroup container, int position) {
         // The position wraps onto the list, e.g. with 3 views position 7 shows view 1. The same
-        // View object returns every size pages.
-        container.addView(views.get(position%views.size()));
-        return views.get(position%views.size());
+        // View object returns every size pages, so it is first taken off the page it was on.
+        View view = views.get(position%views.size());
+        if (view.getParent() != null) {
+            ((ViewGroup) view.getParent()).removeView(view);
+        }
+        container.addView(view);
+        positions.put(view, position);
+        return position;
     }
 
     @Override
     public void destroyItem(ViewGroup container, int position, Object object) {
-        container.removeView(views.get(position%views.size()));
+        // A view that has moved on to another page stays.
+        if (object.equals(positions.get(views.get(position%views.size())))) {
+            container.removeView(views.get(position%views.size()));
+        }
+    }
+
+    @Override
+    public void setPrimaryItem(ViewGroup container, int position, Object object) {
+        // The page in view takes its view back from a neighbour that shares it.
+        if (!object.equals(positions.get(views.get(position%views.size())))) {
+            instantiateItem(container, position);
+        }
     }
 
 }

@@ -49,6 +49,11 @@ public class LoadingDialog {
 
 	@SuppressLint("InflateParams")
 	public void show(Context context) {
+		// 对话框属于建它的页面: 换了页面(如旋转后重建)就关掉旧的, 为这个页面重新建
+		if (dialog != null && dialog.getOwnerActivity() != context) {
+			dialog.setOnDismissListener(null);
+			dismiss();
+		}
 		if (dialog == null) {
 			LayoutInflater inflater = LayoutInflater.from(context);
 			View view = inflater.inflate(R.layout.dlg_loading, null);
@@ -56,6 +61,7 @@ public class LoadingDialog {
 			((Activity) context).getWindowManager().getDefaultDisplay().getMetrics(dm); 
 			
 			dialog = new Dialog(context, R.style.loading_dialog);
+			dialog.setOwnerActivity((Activity) context);
 			dialog.setContentView(view);
 			dialog.getWindow().setWindowAnimations(R.style.anim_dialog);
 			dialog.getWindow().setLayout(DensityUtils.dpToPx(context, 100), DensityUtils.dpToPx(context, 100));

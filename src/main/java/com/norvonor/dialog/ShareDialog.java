@@ -51,6 +51,11 @@ public class ShareDialog implements View.OnClickListener {
 
 	@SuppressLint("InflateParams")
 	public void show(Context context) {
+		// 对话框属于建它的页面: 换了页面(如旋转后重建)就关掉旧的, 为这个页面重新建
+		if (dialog != null && dialog.getOwnerActivity() != context) {
+			dialog.setOnDismissListener(null);
+			dismiss();
+		}
 		if (dialog == null) {
 			LayoutInflater inflater = LayoutInflater.from(context);
 			View view = inflater.inflate(R.layout.dlg_share, null);
@@ -79,6 +84,7 @@ public class ShareDialog implements View.OnClickListener {
 			((Activity) context).getWindowManager().getDefaultDisplay().getMetrics(dm); 
 			
 			dialog = new Dialog(context, R.style.Theme_dialog);
+			dialog.setOwnerActivity((Activity) context);
 			dialog.setContentView(view);
 			dialog.getWindow().setWindowAnimations(R.style.anim_dialog);
 			dialog.getWindow().setLayout(DensityUtils.dpToPx(context, 280), DensityUtils.dpToPx(context, 220));

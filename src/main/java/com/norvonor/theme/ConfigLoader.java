@@ -39,8 +39,8 @@ public class ConfigLoader
 		// 输出应用ID日志
 		LogUtils.logInfo("Configs", "application id : " + packageName);
 		
-		// Any exception, such as a missing key or an unreadable asset, ends loading with no
-		// report. Fields assigned before the failure stay on config and the rest stay null.
+		// Any exception, such as a missing key or an unreadable asset, ends loading and is logged.
+		// Fields assigned before the failure stay on config and the rest stay null.
 		// AppVariant was already set above, so its getters work either way.
 		try
 		{
@@ -141,7 +141,7 @@ public class ConfigLoader
 		}
 		catch (Exception e)
 		{
-		
+			LogUtils.logError("Configs", "loading assets/configs failed: " + e);
 		}
 	}
 	

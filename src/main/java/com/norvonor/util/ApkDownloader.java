@@ -48,6 +48,8 @@ public class ApkDownloader {
         }
 
         this.handler = handler;
+        // 在启动线程前标记, 线程还没跑起来时再次请求也会被挡住
+        downloading = true;
         new DownloadThread(downloadUrl).start();
     }
 
@@ -60,8 +62,6 @@ public class ApkDownloader {
 
         @Override
         public void run() {
-
-            downloading = true;
 
             LogUtils.logInfo("DownloadApk", "download file path: " + savePath);
 

@@ -24,6 +24,7 @@ public class AssetsUtils {
 				((ImageView) view).setImageBitmap(BitmapFactory.decodeStream(inputStream));
 			else
 				view.setBackgroundDrawable(new BitmapDrawable(BitmapFactory.decodeStream(inputStream)));
+			inputStream.close();
 		} catch (IOException e) {
 			Log.w("AssetsUtils", "viewSetImage(): " + e.getMessage().toString());
 		}

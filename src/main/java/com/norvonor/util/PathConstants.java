@@ -7,6 +7,9 @@ import com.tormemex.caikuai.R;
 import com.norvonor.base.IApp;
 import com.norvonor.theme.ConfigLoader;
 
+import java.io.IOException;
+import java.io.InputStream;
+
 public class PathConstants {
 
     public static final class Paths {
@@ -23,6 +26,15 @@ public class PathConstants {
     }
 
     public static final class HeaderIcon {
-        public static final Bitmap headerBitmap = BitmapFactory.decodeStream(IApp.getInstance().getResources().openRawResource(R.raw.icon_header));//default icon
+        public static final Bitmap headerBitmap;//default icon
+
+        static {
+            InputStream in = IApp.getInstance().getResources().openRawResource(R.raw.icon_header);
+            headerBitmap = BitmapFactory.decodeStream(in);
+            try {
+                in.close();
+            } catch (IOException e) {
+            }
+        }
     }
 }

@@ -90,7 +90,7 @@ public class PreferenceHelper {
 	public static void saveUser(UserInfo userInfo) {
 		if (userInfo != null) {
 			putString("user_uid",userInfo.getUid());
-			putString("user_psw",userInfo.getPsw());
+			editor.remove("user_psw"); // 密码不保存到本地, 下一次putString时提交
 			putString("user_mobile",userInfo.getMobile());
 			putString("user_name",userInfo.getName());
 			putString("user_gender",userInfo.getGender());
@@ -115,7 +115,6 @@ public class PreferenceHelper {
 		if (user == null) {
 			user= new UserInfo();
 			user.setUid(getString("user_uid"));
-			user.setPsw(getString("user_psw"));
 			user.setMobile(getString("user_mobile"));
 			user.setName(getString("user_name"));
 			user.setGender(getString("user_gender"));

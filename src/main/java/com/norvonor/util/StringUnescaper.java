@@ -1,9 +1,13 @@
 package com.norvonor.util;
 
+import java.util.regex.Pattern;
+
 /**
  * 转义帮助类
  */
 public class StringUnescaper {
+	private static final Pattern HEX4 = Pattern.compile("[0-9a-fA-F]{4}");
+
 	/**
 	 * Unicode转码，将Unicode格式的文本转为正常的文本
 	 */
@@ -22,6 +26,12 @@ public class StringUnescaper {
 			switch (ch) {
 
 			case '\\': {
+
+				// 末尾单独的反斜杠原样保留
+				if (i == len) {
+					result.append(ch);
+					break;
+				}
 
 				ch = str.charAt(i++);
 
@@ -60,6 +70,12 @@ public class StringUnescaper {
 				}
 
 				case 'u': {
+
+					// 不足四位或不是十六进制数字时不是转义, 原样保留
+					if (i + 4 > len || !HEX4.matcher(str).region(i, i + 4).matches()) {
+						result.append("\\u");
+						break;
+					}
 
 					int tmp = 0;
 

@@ -1,6 +1,7 @@
 package com.norvonor.util;
 
 import android.annotation.SuppressLint;
+import android.net.Uri;
 
 import com.norvonor.base.IApp;
 
@@ -43,7 +44,8 @@ public class UrlBuilder {
 				String value = param.getValue();
 				// 参数名称
 				strUrl.append("&").append(name).append("=");
-				strUrl.append(value);
+				// 参数值按UTF-8编码, &、=、空格和中文不会打乱网址
+				strUrl.append(Uri.encode(value));
 			}
 		}
 		

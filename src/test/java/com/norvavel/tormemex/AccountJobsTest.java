@@ -29,6 +29,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
@@ -114,6 +115,15 @@ public class AccountJobsTest extends AppRun {
 		return SMSSDK.getLastCode(phone);
 	}
 
+	/** Passwords go in POST bodies: the logged URL of the call names none. */
+	private static void noPasswordInUrls(String action) {
+		List<ShadowLog.LogItem> urls = ShadowLog.getLogsForTag("UrlUtils");
+		assertTrue(urls.stream().anyMatch(l -> l.msg.contains("m=member&a=" + action)));
+		for (ShadowLog.LogItem l : urls) {
+			assertFalse(l.msg, l.msg.contains("pwd=") || l.msg.contains("password="));
+		}
+	}
+
 	/** J8: empty account and a malformed phone are refused with no request; a wrong password shows the server's message. */
 	@Test
 	public void j8LoginChecksInputThenStoresUser() {
@@ -131,7 +141,8 @@ public class AccountJobsTest extends AppRun {
 		assertTrue(PreferenceHelper.getBoolean("is_logined"));
 		assertEquals("1", PreferenceHelper.getUser().getUid());
 		assertEquals("王小会", PreferenceHelper.getString("user_name"));
-		assertEquals("123456", PreferenceHelper.getString("user_psw"));
+		assertEquals("", PreferenceHelper.getString("user_psw")); // the password is not kept on the device
+		noPasswordInUrls("login");
 	}
 
 	/** J9: the tabs slide to register and back, and the shown form is on screen each time. */
@@ -197,6 +208,7 @@ public class AccountJobsTest extends AppRun {
 		assertEquals("pw1234", server.store().member(phone).psw);
 		assertTrue(PreferenceHelper.getBoolean("is_logined"));
 		assertEquals(server.store().member(phone).uid, PreferenceHelper.getUser().getUid());
+		noPasswordInUrls("register");
 	}
 
 	/** J12: Weibo, QQ and WeChat accounts log in (member made by openid); without an account "用户取消授权". */
@@ -262,6 +274,7 @@ public class AccountJobsTest extends AppRun {
 		login(login, phone, "new333");
 		waitFor(login::isFinishing);
 		assertEquals("3", PreferenceHelper.getUser().getUid());
+		noPasswordInUrls("resetPassword");
 	}
 
 	/** J14: the agreement link opens the agreement page of the server. */

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -41,7 +42,9 @@ import com.norvonor.widget.RoundProgressBar;
 
 import org.junit.After;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -207,6 +210,9 @@ public class ArticleJobsTest extends AppRun {
 		client.shouldOverrideUrlLoading(a.mWebView, ConfigLoader.getServer() + "img/thumb1.png");
 		assertEquals(ConfigLoader.getServer() + "img/thumb1.png", shadowOf(a.mWebView).getLastLoadedUrl());
 		assertNull(nextStarted());
+		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true); // no app takes the other## link
+		client.shouldOverrideUrlLoading(a.mWebView, links.get(4));
+		assertEquals("没有可以打开此链接的应用", toast());
 	}
 
 	/** J35: collect and uncollect through B14: toast, icon and count follow the server. */
@@ -263,6 +269,13 @@ public class ArticleJobsTest extends AppRun {
 		ShadowDialog.getLatestDialog().findViewById(R.id.tvCopyUrl).performClick();
 		assertEquals(link, ((ClipboardManager) a.getSystemService(Context.CLIPBOARD_SERVICE)).getPrimaryClip().getItemAt(0).getText());
 		assertEquals("链接已复制至剪粘板", toast());
+		// rebuilt (as on turning) while the dialog shows: sharing again shows a dialog of the new screen
+		ActivityController<ArticleContentActivity> turned = Robolectric.buildActivity(ArticleContentActivity.class, a.getIntent()).setup();
+		turned.get().findViewById(R.id.tvBtnShare).performClick();
+		turned.recreate();
+		turned.get().findViewById(R.id.tvBtnShare).performClick();
+		assertTrue(ShadowDialog.getLatestDialog().isShowing());
+		assertSame(turned.get(), ShadowDialog.getLatestDialog().getOwnerActivity());
 	}
 
 	/** J37: the comments button opens the comments of this article with its type. */
@@ -345,6 +358,10 @@ public class ArticleJobsTest extends AppRun {
 		assertEquals("3", centre.getStringExtra("uid"));
 		Activity other = launch(centre);
 		waitFor(() -> texts(other.getWindow().getDecorView()).contains("张税务"));
+		PreferenceHelper.saveUser(new UserInfo()); // a visitor, with no uid
+		list.getChildAt(1).findViewById(R.id.civPic).performClick();
+		idleFor(10);
+		assertEquals("2", nextStarted().getStringExtra("uid"));
 	}
 
 	/** J42: B19 lists the replies to my comments, newest first, with the article they came from. */

@@ -18,12 +18,14 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.norvonor.adapter.HomeAdapter;
+import com.norvonor.adapter.LoopPagerAdapter;
 import com.norvonor.format.EpisodeParser;
 import com.norvonor.theme.ConfigLoader.ClassifyItem;
 import com.norvonor.util.PreferenceHelper;
 
 import org.junit.Test;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -124,7 +126,7 @@ public class ListJobsTest extends AppRun {
 		return launch(nextStarted());
 	}
 
-	/** J4: the cards loop both ways; a category card opens its category, the subject card the subjects. */
+	/** J4: the cards loop both ways, also with one or two; a category card opens its category, the subject card the subjects. */
 	@Test
 	public void homeCards() {
 		MainActivity main = home();
@@ -141,6 +143,19 @@ public class ListJobsTest extends AppRun {
 		assertEquals("专题", texts(shownCard(pager)).get(0));
 		shownCard(pager).performClick();
 		assertEquals(SubjectActivity.class.getName(), nextStarted().getComponent().getClassName());
+		// two cards, then one: neighbouring pages share a card, and the page in view shows it
+		TextView first = new TextView(main), second = new TextView(main);
+		first.setText("甲");
+		second.setText("乙");
+		pager.setAdapter(new LoopPagerAdapter(new ArrayList<>(List.of(first, second))));
+		pager.setCurrentItem(1000000, false);
+		for (String shown : new String[] {"甲", "乙", "甲"}) {
+			assertEquals(shown, texts(shownCard(pager)).get(0));
+			pager.setCurrentItem(pager.getCurrentItem() + 1, false);
+		}
+		pager.setAdapter(new LoopPagerAdapter(new ArrayList<>(List.of(first))));
+		pager.setCurrentItem(500000, false);
+		assertEquals("甲", texts(shownCard(pager)).get(0));
 	}
 
 	/** J5: posts under their dates (a work with its child term), the next page when the end shows; taps open the right screen. */

@@ -181,6 +181,14 @@ public class SystemJobsTest extends AppRun {
 		assertEquals(1f, start.getAlpha(), 0f);
 		start.performClick();
 		assertTrue(guide.isFinishing());
+		// rebuilt (as on turning): the restored pages still animate on a swipe
+		ActivityController<GuideActivity> turned = Robolectric.buildActivity(GuideActivity.class).setup();
+		turned.recreate();
+		idleFor(1500);
+		ViewPager restored = turned.get().findViewById(R.id.viewPager);
+		restored.setCurrentItem(1);
+		idleFor(3000);
+		assertEquals(List.of(pages[1]), texts(restored));
 	}
 
 	/** J7: back after more than 24 h in the background, the app starts again from the splash. */
@@ -244,6 +252,8 @@ public class SystemJobsTest extends AppRun {
 		String apk = (String) field(ApkDownloader.class, "savePath").get(ApkDownloader.getInstance());
 		signApk(apk, "3082aa");
 		dialog().findViewById(R.id.llayoutBegin).performClick();
+		ApkDownloader.getInstance().download(SERVER + "again.apk", null); // asked again at once
+		assertEquals("正在下载中", toast());
 		NotificationManager nm = (NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE);
 		List<String> progress = new ArrayList<>();
 		ShadowLooper looper = shadowOf(Looper.getMainLooper());
@@ -307,7 +317,7 @@ public class SystemJobsTest extends AppRun {
 		assertEquals(down, cm.getPrimaryClip().getItemAt(0).getText().toString());
 	}
 
-	/** J52: feedback is kept as a draft between visits, then sent to the server. */
+	/** J52: feedback is kept as a draft between visits, then sent to the server as typed, "&" and "=" too. */
 	@Test
 	public void j52FeedbackDraftThenSent() {
 		PreferenceHelper.putString("sp_feedback", "");
@@ -316,16 +326,16 @@ public class SystemJobsTest extends AppRun {
 		setting.findViewById(R.id.rlayoutFeedback).performClick();
 		Intent intent = nextStarted();
 		ActivityController<FeedbackActivity> first = Robolectric.buildActivity(FeedbackActivity.class, intent).setup();
-		((EditText) first.get().findViewById(R.id.etFeedback)).setText("希望增加夜间模式");
+		((EditText) first.get().findViewById(R.id.etFeedback)).setText("希望增加夜间模式 & 字号=大");
 		((EditText) first.get().findViewById(R.id.etEmail)).setText("a@b.cn");
 		first.pause().stop().destroy();
 		ActivityController<FeedbackActivity> second = Robolectric.buildActivity(FeedbackActivity.class, intent).setup();
-		assertTrue(screen(second.get()).containsAll(List.of("希望增加夜间模式", "a@b.cn")));
+		assertTrue(screen(second.get()).containsAll(List.of("希望增加夜间模式 & 字号=大", "a@b.cn")));
 		second.get().findViewById(R.id.tvBtnSend).performClick();
 		waitFor(() -> "发送成功".equals(toast()));
 		assertTrue(second.get().isFinishing());
 		String[] sent = server.store().feedback().get(0);
-		assertEquals(List.of("希望增加夜间模式", "a@b.cn"), List.of(sent[1], sent[2]));
+		assertEquals(List.of("希望增加夜间模式 & 字号=大", "a@b.cn"), List.of(sent[1], sent[2]));
 		second.pause().stop().destroy();
 		FeedbackActivity third = launch(intent);
 		assertEquals("", ((EditText) third.findViewById(R.id.etFeedback)).getText().toString());

@@ -148,7 +148,7 @@ public class UserJobsTest extends AppRun {
 		waitFor(() -> server.store().unread("1") == 0);
 	}
 
-	/** J18: a commenter's avatar opens their centre: B9 header and their favourites, no own-only icons. */
+	/** J18: a commenter's avatar opens their centre: B9 header and their favourites, no own-only icons; without B9 the favourites still page. */
 	@Test
 	public void avatarOpensOtherUsersCentre() {
 		login("1");
@@ -166,6 +166,11 @@ public class UserJobsTest extends AppRun {
 		assertTrue(texts(screen).containsAll(Arrays.asList("北京", "出纳", "每一分钱都有去处", "TA收藏的文章")));
 		assertEquals(View.GONE, c.findViewById(R.id.ivMsg).getVisibility());
 		assertEquals(View.GONE, c.findViewById(R.id.ivUserEdit).getVisibility());
+		server.store().memberById("2").province = null; // B9 now fails for this member
+		ListView list = launch(c.getIntent()).findViewById(R.id.list);
+		waitFor(() -> list.getAdapter().getCount() == 9); // header, 7 favourites, footer
+		list.setSelection(8);
+		waitFor(() -> list.getAdapter().getCount() == 8); // page 2 "055": footer gone
 	}
 
 	/** J19: scrolling the header away fades the title bar in; a favourite opens its article (category work with cover: 1002). */
@@ -277,7 +282,7 @@ public class UserJobsTest extends AppRun {
 	@Test
 	public void editFormOfThirdPartyUserWithoutCity() {
 		UserInfo u = login("2");
-		u.setCity("");
+		u.setCity(null);
 		PreferenceHelper.saveUser(u);
 		PreferenceHelper.putBoolean("is_third_login_last", true);
 		PreferenceHelper.putString("third_login_type", "SinaWeibo");

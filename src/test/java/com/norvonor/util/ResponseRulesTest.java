@@ -14,7 +14,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
 
-/** Rules the account jobs rest on: form checks, the envelope parser and the GET callback's code handling. */
+/** Rules the account jobs rest on: form checks, the envelope parser, the GET callback's code handling and the answers' unescaping. */
 @RunWith(RobolectricTestRunner.class)
 public class ResponseRulesTest {
 
@@ -50,6 +50,15 @@ public class ResponseRulesTest {
 		r = ResponseParser.parse("{\"code\":\"000\",\"message\":\"\",\"data\":{\"uid\":\"7\",\"name\":\"王\"}}");
 		assertEquals("7", ResponseParser.toUserInfo(r).getUid());
 		assertEquals("王", ResponseParser.toUserInfo(r).getName());
+	}
+
+	/** Every answer is unescaped: unicode and newline escapes are undone; a lone backslash at the end and a cut or non-hex unicode escape stay as they came. */
+	@Test
+	public void unescapeAnswers() {
+		assertEquals("收藏\n", StringUnescaper.unescape("\\u6536\\u85cf\\n"));
+		assertEquals("C:\\", StringUnescaper.unescape("C:\\"));
+		assertEquals("a\\u12", StringUnescaper.unescape("a\\u12"));
+		assertEquals("\\uzz12!", StringUnescaper.unescape("\\uzz12!"));
 	}
 
 	private String passed;
