@@ -196,9 +196,15 @@ public class ClassifyActivity extends SwipeBackActivity implements
 			@Override
 			public void onSuccess(String response) {
 				// The dialog, refresh and load-more states are cleared before the response is
-				// inspected, so they end whatever the content is.
+				// inspected, so they end whatever the content is. Page 1 also empties the list and
+				// refreshes the adapter, so the display matches the list. A late reply for another
+				// tab only ends its own indicator.
+				boolean isOtherType = !currentClassifyId.equals(mCurrentClassifyId);
 				if (page == 1) {
-					mArrData.clear();
+					if (!isOtherType) {
+						mArrData.clear();
+						updateListAdapter(false);
+					}
 					if (isPullToRefresh) {
 						mRecyclerView.refreshComplete();
 						// A refresh turns load-more back on, since an earlier "001" response may
@@ -210,6 +216,8 @@ public class ClassifyActivity extends SwipeBackActivity implements
 				} else {
 					mRecyclerView.loadMoreComplete();
 				}
+				if (isOtherType)
+					return;
 				// A "055" response changes nothing unless the tab just changed.
 				if ("055".equals(response) && !isTypeChanged) { // 数据并没有改变
 				} else if (TextUtils.isEmpty(response)) {
@@ -252,6 +260,10 @@ public class ClassifyActivity extends SwipeBackActivity implements
 						mLoadingDialog.dismiss();
 				} else {
 					mRecyclerView.loadMoreComplete();
+					// The next load-more asks the failed page again, unless a tab switch or a
+					// refresh has reset the page since.
+					if (mCurrentPage == page && currentClassifyId.equals(mCurrentClassifyId))
+						mCurrentPage--;
 				}
 			}
 		});

@@ -125,10 +125,15 @@ public class DataActivity extends SwipeBackActivity implements View.OnClickListe
         HttpUtils.get(UrlBuilder.buildUrl("datalist", "getdatalist", params), new HttpUtils.HttpCallback() {
             @Override
             public void onSuccess(String result) {
-                // Page 1 clears the list before the body is checked; other pages only close the
-                // load-more footer.
+                // Page 1 clears the list and refreshes the adapter before the body is checked, so
+                // the display matches the list whatever the body is; other pages only close the
+                // load-more footer. A late reply for another tab only ends its own indicator.
+                boolean isOtherType = !typeId.equals(mArrTypeId[mCurrentTypeIndex]);
                 if(page==1) {
-                    mArrDataContent.clear();
+                    if(!isOtherType) {
+                        mArrDataContent.clear();
+                        updateListAdapter();
+                    }
                     if(isPullToRefresh) {
                         mRecyclerView.refreshComplete();
                         mRecyclerView.setLoadingMoreEnabled(true);
@@ -136,6 +141,7 @@ public class DataActivity extends SwipeBackActivity implements View.OnClickListe
                         mLoadingDialog.dismiss();
                     }
                 } else mRecyclerView.loadMoreComplete();
+                if(isOtherType) return;
 
                 // A tab switch does not stop here on "055"; it goes on to parsing.
                 if ("055".equals(result) && !isTypeChanged) return;
@@ -144,8 +150,6 @@ public class DataActivity extends SwipeBackActivity implements View.OnClickListe
                 // "001" means there is no more data to load
                 if ("001".equals(ResponseParser.parse(result).getCode())) {
                     if(mListAdapter!=null)   mRecyclerView.setLoadingMoreEnabled(false);
-                    // 该分类没有资料时, 已清空的列表也要刷新显示
-                    if(mArrDataContent.isEmpty()) updateListAdapter();
                 } else {
                     ArrayList<ArticleItem2> arr = ResponseParser.parseDataList(ResponseParser.parse(result));
                     if (arr != null) {
@@ -173,6 +177,9 @@ public class DataActivity extends SwipeBackActivity implements View.OnClickListe
                     if(isPullToRefresh)  mRecyclerView.refreshComplete();
                     else mLoadingDialog.dismiss();
                 } else mRecyclerView.loadMoreComplete();
+                // The next load-more asks a failed page again, unless a tab switch or a refresh has
+                // reset the page since.
+                if(page>1 && mCurrentPage==page && typeId.equals(mArrTypeId[mCurrentTypeIndex])) mCurrentPage--;
             }
         });
     }

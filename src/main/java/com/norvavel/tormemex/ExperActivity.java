@@ -102,10 +102,12 @@ public class ExperActivity extends SwipeBackActivity implements View.OnClickList
         HttpUtils.get(UrlBuilder.buildUrl("experience", "getdatalist", params), new HttpUtils.HttpCallback() {
             @Override
             public void onSuccess(String result) {
-                // Page 1 clears the list before the body is checked; other pages only close the
+                // Page 1 clears the list and refreshes the adapter before the body is checked, so
+                // the display matches the list whatever the body is; other pages only close the
                 // load-more footer.
                 if(page==1) {
                     mArrExper.clear();
+                    updateListAdapter();
                     if(isPullToRefresh) {
                         mRecyclerView.refreshComplete();
                         mRecyclerView.setLoadingMoreEnabled(true);
@@ -138,6 +140,8 @@ public class ExperActivity extends SwipeBackActivity implements View.OnClickList
                     if(isPullToRefresh)  mRecyclerView.refreshComplete();
                     else mLoadingDialog.dismiss();
                 } else mRecyclerView.loadMoreComplete();
+                // A failed page is asked again, unless a refresh has reset the page since.
+                if(page>1 && mCurrentPage==page) mCurrentPage--;
             }
         });
     }

@@ -98,6 +98,7 @@ public class InfoActivity extends SwipeBackActivity implements View.OnClickListe
             public void onSuccess(String response) {
                 if (page == 1) {//如果是page= 1的信息，须将原信息数据清空
                     mArrInfo.clear();
+                    updateListAdapter();//清空后立即刷新，显示始终与数据一致
                     if (isPullToRefresh) {
                         mRecyclerView.refreshComplete();
                         mRecyclerView.setLoadingMoreEnabled(true);
@@ -134,6 +135,7 @@ public class InfoActivity extends SwipeBackActivity implements View.OnClickListe
                     }
                 } else {
                     mRecyclerView.loadMoreComplete();
+                    if (mCurrentPage == page) mCurrentPage--;//加载失败的页，下次加载更多时重新请求（期间未刷新时）
                 }
             }
         });

@@ -128,10 +128,15 @@ public class OpusActivity extends SwipeBackActivity implements OnClickListener, 
 
 			@Override
 			public void onSuccess(String t) {
+				// A late reply for another category only ends its own indicator.
+				boolean isOtherType = !termId.equals(mArrTypeId[mCurrentTypeIndex]);
 				if(page == 1){
-					// Page 1 empties the list before the body is checked, so a "055" or failed
-					// page 1 leaves it empty.
-					mArrOpus.clear();
+					// Page 1 empties the list and refreshes the adapter before the body is
+					// checked, so a "055" or failed page 1 shows it empty.
+					if(!isOtherType){
+						mArrOpus.clear();
+						updateListAdapter(false);
+					}
 					if(Refresh){
 						mRecyclerView.refreshComplete();
 						mRecyclerView.setLoadingMoreEnabled(true);
@@ -141,6 +146,7 @@ public class OpusActivity extends SwipeBackActivity implements OnClickListener, 
 				else{
 				   mRecyclerView.loadMoreComplete();
 				}
+				if(isOtherType) return;
 				// A raw "055" body is ignored unless the category just changed.
 				if(!"055".equals(t) || isTypeChanged){
 		         if(!TextUtils.isEmpty(t)){
@@ -148,8 +154,6 @@ public class OpusActivity extends SwipeBackActivity implements OnClickListener, 
 					if("001".equals(ResponseParser.parse(t).getCode())){
 						if(mListAdapter != null)
 					   	 mRecyclerView.setLoadingMoreEnabled(false); 
-						// 该分类没有作品时, 已清空的列表也要刷新显示
-						if(mArrOpus.isEmpty()) updateListAdapter(false);
 					}else{
 					ArrayList<WorkItem> arrItems = ResponseParser.parseWorkList(ResponseParser.parse(t));
 					if(arrItems != null){
@@ -184,6 +188,9 @@ public class OpusActivity extends SwipeBackActivity implements OnClickListener, 
 				else mLoadingDialog.dismiss();
 				}
 				else mRecyclerView.loadMoreComplete();
+				// The next load-more asks a failed page again, unless a category switch or a
+				// refresh has reset the page since.
+				if(page > 1 && mCurrentPage == page && termId.equals(mArrTypeId[mCurrentTypeIndex])) mCurrentPage--;
 			}
 		});
     }

@@ -162,7 +162,7 @@ public class SearchActivity extends SwipeBackActivity implements View.OnClickLis
      */
     final void search(final boolean isLoadMore, String text) {
         // A new search restarts at page 1 with the dialog. Load-more advances the page before the
-        // request, so a failed request still leaves the page advanced.
+        // request, and a failed load-more steps it back, so the next one asks that page again.
         if (!isLoadMore) {
             mCurrentPage = 1;
             mLoadDialog.show(this);
@@ -236,6 +236,8 @@ public class SearchActivity extends SwipeBackActivity implements View.OnClickLis
             public void onFail(String res) {
                 if (!isLoadMore) {
                     mLoadDialog.dismiss();
+                } else {
+                    mCurrentPage--;
                 }
             }
         });

@@ -111,9 +111,10 @@ public class SubjectActivity extends SwipeBackActivity implements View.OnClickLi
 				// The indicator that started this request ends before the response is examined,
 				// whatever it contains.
 				if (page == 1) {
-					// The list is cleared before parsing, so page 1 with an empty or "055"
-					// response leaves it empty.
+					// The list is cleared and the adapter refreshed before parsing, so page 1
+					// with an empty or "055" response shows it empty.
 					mArrSubject.clear();
+					updateListAdapter();
 					if (isPullToRefresh) {
 						mRecyclerView.refreshComplete();
 						mRecyclerView.setLoadingMoreEnabled(true);
@@ -160,6 +161,10 @@ public class SubjectActivity extends SwipeBackActivity implements View.OnClickLi
 					}
 				} else {
 					mRecyclerView.loadMoreComplete();
+					// A failed page is asked again, unless a refresh has reset the page since.
+					if (mCurrentPage == page) {
+						mCurrentPage--;
+					}
 				}
 			}
 		});

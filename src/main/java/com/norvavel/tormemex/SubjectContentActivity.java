@@ -205,6 +205,10 @@ public class SubjectContentActivity extends SwipeBackActivity implements OnClick
 							}
 						} else {
 							mRecyclerView.loadMoreComplete();
+							// A failed page is asked again, unless a refresh reset the page since.
+							if (mCurrentPage == page) {
+								mCurrentPage--;
+							}
 						}
 					}
 				});

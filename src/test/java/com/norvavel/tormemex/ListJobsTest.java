@@ -23,6 +23,9 @@ import com.norvonor.format.EpisodeParser;
 import com.norvonor.theme.ConfigLoader.ClassifyItem;
 import com.norvonor.util.PreferenceHelper;
 
+import backend.BackendServer;
+import backend.Store;
+
 import org.junit.Test;
 
 import java.util.ArrayList;
@@ -55,6 +58,29 @@ public class ListJobsTest extends AppRun {
 	static void toEnd(RecyclerView list) {
 		drag(list, -100000);
 		waitFor(() -> !texts(list).contains("正在加载…"));
+	}
+
+	/** The rows the list holds at each refresh of its adapter: all it shows, if only for a moment. */
+	static List<Integer> shown(RecyclerView list) {
+		List<Integer> shown = new ArrayList<>();
+		list.getAdapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+			@Override
+			public void onChanged() {
+				shown.add(rows(list, 0));
+			}
+		});
+		return shown;
+	}
+
+	/** Takes the posts of the kind away and opens the screen again: the page 1 it kept goes, and the list scrolls. */
+	void reopenEmptied(Activity screen, String kind) {
+		for (int id = 1001; server.store().post("" + id) != null; id++) {
+			Store.Post post = server.store().post("" + id);
+			post.kind = kind.equals(post.kind) ? "gone" : post.kind;
+		}
+		RecyclerView list = list(launch(new Intent(screen.getIntent())));
+		waitFor(() -> list.getChildCount() == 2 && rows(list, 0) == 0);
+		drag(list, -300);
 	}
 
 	static RecyclerView list(Activity a) {
@@ -208,7 +234,7 @@ public class ListJobsTest extends AppRun {
 		}
 	}
 
-	/** J23: child tabs, works page by page to the end, pull to refresh (paging on again), a tab reloads; the header collapses. */
+	/** J23: child tabs, works page by page to the end, pull to refresh (paging on again), a tab reloads (a late answer of another tab never shows); the header collapses. */
 	@Test
 	public void category() {
 		ClassifyActivity classify = fromCard("会计实务");
@@ -230,6 +256,13 @@ public class ListJobsTest extends AppRun {
 		((ViewGroup) classify.findViewById(R.id.hsvLayout)).getChildAt(1).performClick();
 		waitFor(() -> rows(list, 0) == 6);
 		assertTrue(texts(list).contains("凭证整理技巧 1"));
+		List<Integer> shown = shown(list);
+		tab(classify, 2); // 报表编制 (6 works) answers when 全部 is already the tab: it never shows
+		tab(classify, 0);
+		waitFor(() -> rows(list, 0) == 10);
+		toEnd(list);
+		waitFor(() -> rows(list, 0) == 12);
+		assertFalse(shown.contains(6));
 	}
 
 	/** J24: a big-picture category switches between flow and waterfall. */
@@ -295,7 +328,7 @@ public class ListJobsTest extends AppRun {
 		assertTrue(texts(next).contains("建筑企业成本核算 1"));
 	}
 
-	/** J27: 资料 tabs, items page by page, an item opens as an article, page 1 kept. */
+	/** J27: 资料 tabs (a late answer of another tab never shows), items page by page, an item opens as an article, page 1 kept. */
 	@Test
 	public void data() {
 		DataActivity data = fromHome(R.id.tvData);
@@ -304,8 +337,11 @@ public class ListJobsTest extends AppRun {
 		assertEquals(Arrays.asList("全部", "教程", "图纸", "模型", "文本", "书籍", "其他"), texts(data.mHsv));
 		toEnd(list);
 		waitFor(() -> rows(list, 0) == 13);
+		List<Integer> shown = shown(list);
+		tab(data, 2); // 图纸 (3 items) answers when 教程 is already the tab: it never shows
 		tab(data, 1);
 		waitFor(() -> rows(list, 0) == 4);
+		assertFalse(shown.contains(3));
 		tap(list, "会计软件教程 1", R.id.layout);
 		opened(ArticleContentActivity.class, server.store().byTitle("会计软件教程 1").id, 1002);
 		RecyclerView next = nextStartOffline(this, data);
@@ -313,22 +349,26 @@ public class ListJobsTest extends AppRun {
 		assertTrue(texts(next).contains("会计软件教程 1"));
 	}
 
-	/** J28: 资讯 page by page to the end, a tap opens the article, page 1 kept. */
+	/** J28: 资讯 page by page to the end (a failed page comes again), a tap opens the article, page 1 kept (emptied when the answer is empty). */
 	@Test
 	public void info() {
 		InfoActivity info = fromHome(R.id.tvInfo);
 		RecyclerView list = list(info);
 		waitFor(() -> rows(list, 0) == 10);
+		server.stop(); // a load-more fails: the next one asks that page again
+		toEnd(list);
+		server = BackendServer.start();
 		toEnd(list);
 		waitFor(() -> rows(list, 0) == 14);
 		tap(list, "财税资讯速递 12", R.id.layout);
 		opened(ArticleContentActivity.class, server.store().byTitle("财税资讯速递 12").id, 1002);
+		reopenEmptied(info, "info");
 		RecyclerView next = nextStartOffline(this, info);
 		assertEquals(10, rows(next, 0));
 		assertTrue(texts(next).contains("财税资讯速递 1"));
 	}
 
-	/** J29: 经验 page by page, a tap opens the article, page 1 kept. */
+	/** J29: 经验 page by page, a tap opens the article, page 1 kept (emptied when the answer is empty). */
 	@Test
 	public void exper() {
 		ExperActivity exper = fromHome(R.id.tvExper);
@@ -338,6 +378,7 @@ public class ListJobsTest extends AppRun {
 		waitFor(() -> rows(list, 0) == 12);
 		tap(list, "出纳工作经验 3", R.id.layout);
 		opened(ArticleContentActivity.class, server.store().byTitle("出纳工作经验 3").id, 1002);
+		reopenEmptied(exper, "exper");
 		RecyclerView next = nextStartOffline(this, exper);
 		assertEquals(10, rows(next, 0));
 	}
@@ -393,7 +434,7 @@ public class ListJobsTest extends AppRun {
 		throw new AssertionError("no result " + text);
 	}
 
-	/** J32: a keyword's results page by page, a tap opens the post; no match shows the no-result view; clear; empty text closes. */
+	/** J32: a keyword's results page by page (a failed page comes again), a tap opens the post; no match shows the no-result view; clear; empty text closes. */
 	@Test
 	public void search() {
 		SearchActivity search = fromHome(R.id.ivSearch);
@@ -405,6 +446,12 @@ public class ListJobsTest extends AppRun {
 		button.performClick();
 		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 11);
 		assertTrue(texts(list).contains("增值税专题"));
+		server.stop(); // a load-more fails: the next one asks that page again
+		list.setSelection(10);
+		waitFor(() -> "请求失败".equals(toast()));
+		server = BackendServer.start();
+		list.setSelection(0);
+		idleFor(100);
 		list.setSelection(10);
 		waitFor(() -> list.getAdapter().getCount() == 21);
 		tapResult(list, "企业所得税汇算 1");
