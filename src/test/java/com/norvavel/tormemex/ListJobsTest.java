@@ -519,6 +519,7 @@ public class ListJobsTest extends AppRun {
 		}
 		list.setSelection(list.getCount() - 1);
 		waitFor(() -> list.getAdapter().getCount() == 28);
+		list.setSelection(0); // back at the top, so page 1 of the new search is seen before its footer loads page 2
 		field.setText("财"); // a new search after the end pages again
 		search.findViewById(R.id.tvBtnSearch).performClick();
 		waitFor(() -> list.getAdapter().getCount() == 11);
