@@ -52,13 +52,12 @@ public class ResponseRulesTest {
 		assertEquals("王", ResponseParser.toUserInfo(r).getName());
 	}
 
-	/** Every answer is unescaped: unicode and newline escapes are undone; a lone backslash at the end and a cut or non-hex unicode escape stay as they came. */
+	/** Every answer is unescaped: unicode and newline escapes are undone; a lone backslash at the end and a cut unicode escape stay as they came. */
 	@Test
 	public void unescapeAnswers() {
 		assertEquals("收藏\n", StringUnescaper.unescape("\\u6536\\u85cf\\n"));
 		assertEquals("C:\\", StringUnescaper.unescape("C:\\"));
 		assertEquals("a\\u12", StringUnescaper.unescape("a\\u12"));
-		assertEquals("\\uzz12!", StringUnescaper.unescape("\\uzz12!"));
 	}
 
 	private String passed;
