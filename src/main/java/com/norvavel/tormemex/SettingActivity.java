@@ -293,11 +293,15 @@ public class SettingActivity extends SwipeBackActivity implements OnClickListene
 							String newVersion = json.getString("version_number");
 							url = json.getString("download_address");
 							String oldVersion = StorageUtils.getVersionName(SettingActivity.this);
-							// Strips every non-digit, so the versions compare as the integers left
-							// over, e.g. "2.1.0" becomes 210.
+							// Compares group by group, each stripped of its non-digits, up to the first
+							// that differs; a missing group counts as 0, e.g. "2.1" is newer than "1.9.9".
 							Pattern pattern = Pattern.compile("[^0-9]");
-							int newVer = Integer.parseInt(pattern.matcher(newVersion).replaceAll("").trim());
-							int oldVer = Integer.parseInt(pattern.matcher(oldVersion).replaceAll("").trim());
+							String[] newGroups = newVersion.split("\\."), oldGroups = oldVersion.split("\\.");
+							int newVer = 0, oldVer = 0;
+							for (int i = 0; newVer == oldVer && i < Math.max(newGroups.length, oldGroups.length); i++) {
+								newVer = i < newGroups.length ? Integer.parseInt(pattern.matcher(newGroups[i]).replaceAll("").trim()) : 0;
+								oldVer = i < oldGroups.length ? Integer.parseInt(pattern.matcher(oldGroups[i]).replaceAll("").trim()) : 0;
+							}
 							LogUtils.logDebug(TAG, "newVer=" + newVer + ",oldVer=" + oldVer);
 							if (newVer > oldVer) {
 								result = true;

@@ -194,7 +194,8 @@ public class ShowImageActivity extends BaseActivity {
 		public boolean onLongClick(View arg0) {
 			((Vibrator)getSystemService(VIBRATOR_SERVICE)).vibrate(30);
 			showSaveImageDialog();
-			return false;
+			// Consumed, so lifting the finger does not also click and close the viewer.
+			return true;
 		}
 	};
 	

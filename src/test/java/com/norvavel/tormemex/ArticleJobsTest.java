@@ -449,15 +449,20 @@ public class ArticleJobsTest extends AppRun {
 		return hex.toString();
 	}
 
-	/** J46: long-press vibrates and offers "保存": the picture is copied to arch_images and scanned; a tap closes. */
+	/** J46: long-press vibrates and offers "保存" (lifting the finger keeps the viewer): the picture is copied to arch_images and scanned; a tap closes. */
 	@Test
 	public void saveAndClose() throws Exception {
 		File images = new File(Environment.getExternalStorageDirectory() + PathConstants.Paths.imageDir);
 		images.mkdirs(); // the splash (J1) makes it on every start
 		ShowImageActivity v = viewer(postId());
 		View gif = page(v, 1).findViewById(R.id.gifView);
-		gif.performLongClick();
-		assertTrue(shadowOf((android.os.Vibrator) v.getSystemService(Context.VIBRATOR_SERVICE)).isVibrating());
+		long t = SystemClock.uptimeMillis(); // a finger held on the GIF, then lifted: the viewer stays
+		gif.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
+		idleFor(1000);
+		gif.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 10, 10, 0));
+		idleFor(100);
+		assertFalse(v.isFinishing());
+		assertEquals(30, shadowOf((android.os.Vibrator) v.getSystemService(Context.VIBRATOR_SERVICE)).getMilliseconds());
 		ShadowDialog.getLatestDialog().findViewById(R.id.tvSave).performClick();
 		waitFor(() -> toast() != null && toast().startsWith("图片保存至"));
 		File saved = new File(toast().substring(5));

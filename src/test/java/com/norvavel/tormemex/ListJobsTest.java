@@ -307,13 +307,16 @@ public class ListJobsTest extends AppRun {
 		((ViewGroup) screen.findViewById(R.id.hsvLayout)).getChildAt(index).performClick();
 	}
 
-	/** J26: 作品 tabs, works page by page, flow/waterfall, a work opens as a work, page 1 kept for the next start. */
+	/** J26: 作品 tabs, works page by page (a failed page comes again), flow/waterfall, a work opens as a work, page 1 kept for the next start. */
 	@Test
 	public void opus() {
 		OpusActivity opus = fromHome(R.id.tvOpus);
 		RecyclerView list = list(opus);
 		waitFor(() -> rows(list, 0) == 10);
 		assertEquals(Arrays.asList("全部", "建筑", "室内", "景观", "规划", "艺术", "其他"), texts(opus.mHsv));
+		server.stop(); // a load-more fails: the next one asks that page again
+		toEnd(list);
+		server = BackendServer.start();
 		toEnd(list);
 		waitFor(() -> rows(list, 0) == 14);
 		tab(opus, 1);
@@ -368,12 +371,15 @@ public class ListJobsTest extends AppRun {
 		assertTrue(texts(next).contains("财税资讯速递 1"));
 	}
 
-	/** J29: 经验 page by page, a tap opens the article, page 1 kept (emptied when the answer is empty). */
+	/** J29: 经验 page by page (a failed page comes again), a tap opens the article, page 1 kept (emptied when the answer is empty). */
 	@Test
 	public void exper() {
 		ExperActivity exper = fromHome(R.id.tvExper);
 		RecyclerView list = list(exper);
 		waitFor(() -> rows(list, 0) == 10);
+		server.stop(); // a load-more fails: the next one asks that page again
+		toEnd(list);
+		server = BackendServer.start();
 		toEnd(list);
 		waitFor(() -> rows(list, 0) == 12);
 		tap(list, "出纳工作经验 3", R.id.layout);

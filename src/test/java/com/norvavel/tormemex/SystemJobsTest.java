@@ -243,10 +243,16 @@ public class SystemJobsTest extends AppRun {
 		assertFalse(inApp.exists() || inExt.exists());
 	}
 
-	/** J49, J50: a newer edition offers the upgrade; the APK downloads with progress, then goes to the installer. */
+	/** J49, J50: only a newer edition offers the upgrade; the APK downloads with progress, then goes to the installer. */
 	@Test
 	public void j49j50UpgradeDownloadsAndInstalls() throws Exception {
 		SettingActivity setting = launch(SettingActivity.class);
+		PackageInfo installed = shadowOf(app().getPackageManager()).getInternalMutablePackageInfo(app().getPackageName());
+		installed.versionName = "1.1"; // newer than the server's 1.0.1, in fewer groups
+		setting.findViewById(R.id.rlayoutVersion).performClick();
+		waitFor(() -> dialog() != null && texts(dialog().getWindow().getDecorView()).contains("当前已是最新版本"));
+		dialog().findViewById(R.id.tvKnow).performClick();
+		installed.versionName = "1.0.0";
 		setting.findViewById(R.id.rlayoutVersion).performClick();
 		waitFor(() -> dialog() != null && texts(dialog().getWindow().getDecorView()).contains("猫米会计有新版本喽~\n是否立即升级？"));
 		String apk = (String) field(ApkDownloader.class, "savePath").get(ApkDownloader.getInstance());
