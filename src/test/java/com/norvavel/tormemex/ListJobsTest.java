@@ -303,6 +303,14 @@ public class ListJobsTest extends AppRun {
 		return list(launch(new Intent(screen.getIntent())));
 	}
 
+	/** A load-more fails with the server away; the next one, with the server back, asks that page again. */
+	void toEndAfterFailedPage(RecyclerView list) {
+		server.stop();
+		toEnd(list);
+		server = BackendServer.start();
+		toEnd(list);
+	}
+
 	static void tab(Activity screen, int index) {
 		((ViewGroup) screen.findViewById(R.id.hsvLayout)).getChildAt(index).performClick();
 	}
@@ -314,10 +322,7 @@ public class ListJobsTest extends AppRun {
 		RecyclerView list = list(opus);
 		waitFor(() -> rows(list, 0) == 10);
 		assertEquals(Arrays.asList("全部", "建筑", "室内", "景观", "规划", "艺术", "其他"), texts(opus.mHsv));
-		server.stop(); // a load-more fails: the next one asks that page again
-		toEnd(list);
-		server = BackendServer.start();
-		toEnd(list);
+		toEndAfterFailedPage(list);
 		waitFor(() -> rows(list, 0) == 14);
 		tab(opus, 1);
 		waitFor(() -> rows(list, 0) == 4);
@@ -358,10 +363,7 @@ public class ListJobsTest extends AppRun {
 		InfoActivity info = fromHome(R.id.tvInfo);
 		RecyclerView list = list(info);
 		waitFor(() -> rows(list, 0) == 10);
-		server.stop(); // a load-more fails: the next one asks that page again
-		toEnd(list);
-		server = BackendServer.start();
-		toEnd(list);
+		toEndAfterFailedPage(list);
 		waitFor(() -> rows(list, 0) == 14);
 		tap(list, "财税资讯速递 12", R.id.layout);
 		opened(ArticleContentActivity.class, server.store().byTitle("财税资讯速递 12").id, 1002);
@@ -377,10 +379,7 @@ public class ListJobsTest extends AppRun {
 		ExperActivity exper = fromHome(R.id.tvExper);
 		RecyclerView list = list(exper);
 		waitFor(() -> rows(list, 0) == 10);
-		server.stop(); // a load-more fails: the next one asks that page again
-		toEnd(list);
-		server = BackendServer.start();
-		toEnd(list);
+		toEndAfterFailedPage(list);
 		waitFor(() -> rows(list, 0) == 12);
 		tap(list, "出纳工作经验 3", R.id.layout);
 		opened(ArticleContentActivity.class, server.store().byTitle("出纳工作经验 3").id, 1002);
