@@ -353,13 +353,13 @@ public final class BackendServer {
 		Store.Member m;
 		Store.Post post;
 		switch (call) {
-		case "member/login": // B1
+		case "member/login":
 			m = s.member(p.get("mobile"));
 			return m == null ? env("002", "该号码尚未注册", null)
 					: !m.psw.equals(p.get("pwd")) ? env("001", "密码错误", null) : ok(user(m, true));
-		case "member/verifymobile": // B2
+		case "member/verifymobile":
 			return s.member(p.get("mobile")) == null ? env("000", "该号码尚未注册", null) : env("003", "此号码已经注册了！", null);
-		case "member/register": // B3
+		case "member/register":
 			if (s.member(p.get("mobile")) != null) {
 				return env("003", "此号码已经注册了！", null);
 			}
@@ -368,22 +368,22 @@ public final class BackendServer {
 			}
 			s.addMember(p.get("mobile"), p.get("pwd"), p.get("memberName"), "2", "", "");
 			return env("000", "注册成功", null);
-		case "member/sinaLogin": // B4
-		case "member/tencentLogin": // B5 (QQ and WeChat)
+		case "member/sinaLogin":
+		case "member/tencentLogin": // QQ and WeChat
 			if (p.get("openid").isEmpty()) {
 				return env("001", "授权失败", null);
 			}
 			String openid = call.substring(7, 11) + ":" + p.get("openid");
 			m = s.memberByOpenid(openid);
 			return ok(user(m != null ? m : s.addMember("", "", p.get("nickname"), p.get("gender"), p.get("avatar"), openid), true));
-		case "member/resetPassword": // B6
+		case "member/resetPassword":
 			m = s.member(p.get("mobile"));
 			if (m == null || p.get("password").isEmpty()) {
 				return env("002", m == null ? "该号码尚未注册" : "密码不能为空", null);
 			}
 			m.psw = p.get("password");
 			return env("000", "密码修改成功", null);
-		case "memberUpdate/setMemberInfo": // B7, B8 (with the avatar file)
+		case "memberUpdate/setMemberInfo": // with or without the avatar file
 			m = s.memberById(p.get("member_id"));
 			if (m == null) {
 				return env("009", "用户不存在", null);
@@ -403,17 +403,17 @@ public final class BackendServer {
 				m.avatar = p.get("member_avatar");
 			}
 			return ok(user(m, true));
-		case "getmemberinfo/memberinfo": // B9
+		case "getmemberinfo/memberinfo":
 			m = s.memberById(p.get("uid"));
 			return m == null ? env("002", "该用户不存在", null) : ok(user(m, false));
-		case "replyred/getred": // B10
+		case "replyred/getred":
 			return ok(obj("unread", s.unread(p.get("uid"))));
-		case "replyred/savered": // B11
+		case "replyred/savered":
 			s.entries(null, p.get("uid")).forEach(e -> e.read = true);
 			return ok(null);
-		case "memberlist/getFavorList": // B12
+		case "memberlist/getFavorList":
 			return list(s.favourites(p.get("uid")), p.get("page"), "055", id -> content(s.post(id), false));
-		case "getPostsList/getPostsList": // B13
+		case "getPostsList/getPostsList":
 			post = s.post(p.get("ID"));
 			if (post == null) {
 				return env("014", "", null);
@@ -426,7 +426,7 @@ public final class BackendServer {
 					"imageUrl", post.thumb, "description", post.desc, "replyCount", s.entries(post.id).size(),
 					"shareCount", post.shares, "collectCount", collectors,
 					"collected", s.favourites(p.get("member_id")).contains(post.id)));
-		case "index/setInfoAction": // B14
+		case "index/setInfoAction":
 			post = s.post(p.get("id"));
 			m = s.memberById(p.get("uid"));
 			if (post == null || m == null || !"favor".equals(p.get("action"))) {
@@ -438,17 +438,17 @@ public final class BackendServer {
 				favours.add(post.id);
 			}
 			return ok(on ? "收藏成功" : "取消收藏");
-		case "postshow/postshows": // B15
+		case "postshow/postshows":
 			post = s.post(p.get("ID"));
 			if (post == null) {
 				return env("014", "", null);
 			}
 			post.shares++;
 			return ok(null);
-		case "index/getComment": // B16
+		case "index/getComment":
 			List<Store.Entry> comments = s.entries(p.get("objectId"));
 			return comments.isEmpty() ? env("057", "", null) : list(comments, p.get("page"), "055", this::entry);
-		case "member/setPosts": // B17
+		case "member/setPosts":
 			m = s.memberById(p.get("uid"));
 			post = s.post(p.get("objectId"));
 			if (m == null || post == null || p.get("content").isBlank()) {
@@ -457,7 +457,7 @@ public final class BackendServer {
 			}
 			s.addEntry(post.id, m.uid, "", p.get("content"), Store.now(), true);
 			return ok(null);
-		case "setmember/getSubject": // B18: a reply to the author of commentId
+		case "setmember/getSubject": // a reply to the author of commentId
 			Store.Entry to = s.entry(p.get("commentId"));
 			m = s.memberById(p.get("uid"));
 			if (to == null || m == null || p.get("content").isBlank()) {
@@ -465,10 +465,10 @@ public final class BackendServer {
 			}
 			s.addEntry(to.postId, m.uid, to.uid, p.get("content"), Store.now(), false);
 			return ok(null);
-		case "replyList/getReplyList": // B19
+		case "replyList/getReplyList":
 			List<Store.Entry> replies = s.entries(null, p.get("uid"));
 			return replies.isEmpty() ? env("002", "", null) : list(replies, p.get("page"), "055", this::entry);
-		case "seek/getseekresult": // B20: titles holding the keyword ("" = all), newest first
+		case "seek/getseekresult": // titles holding the keyword ("" = all), newest first
 			String word = p.get("content").trim().toLowerCase();
 			TreeMap<String, Json> found = new TreeMap<>(Comparator.reverseOrder());
 			for (Store.Post x : s.posts.values()) {
@@ -482,7 +482,7 @@ public final class BackendServer {
 				}
 			}
 			return list(new ArrayList<>(found.values()), p.get("page"), "055", j -> j);
-		case "getIndex/termclassify": // B21
+		case "getIndex/termclassify":
 			List<String> children = new ArrayList<>();
 			s.terms.forEach((id, t) -> {
 				if (t[0].equals(p.get("term_id"))) {
@@ -491,19 +491,19 @@ public final class BackendServer {
 			});
 			return children.isEmpty() ? env("001", "", null)
 					: ok(arr(children, id -> obj("id", id, "name", s.terms.get(id)[1])));
-		case "work/getdatalist": // B22
+		case "work/getdatalist":
 			return list(s.posts("work", p.get("term_id")), p.get("page"), "001", x -> item(x, true));
-		case "datalist/getdatalist": // B23
+		case "datalist/getdatalist":
 			return list(s.posts("data", p.get("term_id")), p.get("page"), "001", x -> item(x, false));
-		case "information/getIndex": // B24
+		case "information/getIndex":
 			return list(s.posts("info", null), p.get("page"), "055", x -> obj("id", x.id, "pic", x.thumb,
 					"title", x.title, "authorPic", s.memberById(x.author).avatar, "author", s.memberById(x.author).name));
-		case "experience/getdatalist": // B25
+		case "experience/getdatalist":
 			return list(s.posts("exper", null), p.get("page"), "055", x -> item(x, false));
-		case "subject/getSubject": // B26
+		case "subject/getSubject":
 			return list(subjects(), p.get("page"), "055",
 					x -> obj("id", x.id, "name", "第" + x.no + "期", "cover", x.cover, "title", x.title));
-		case "subject/getSubjectList": // B27
+		case "subject/getSubjectList":
 			for (Store.Subject x : s.subjects) {
 				if (x.id.equals(p.get("subject_id"))) {
 					List<Store.Post> articles = new ArrayList<>();
@@ -521,9 +521,9 @@ public final class BackendServer {
 				}
 			}
 			return env("014", "", null);
-		case "edition/getedition": // B28
+		case "edition/getedition":
 			return ok(new Json("[" + obj("version_number", s.version, "download_address", base + s.apk).text() + "]"));
-		case "feedback/addfeedback": // B29
+		case "feedback/addfeedback":
 			s.feedback.add(new String[] {p.get("phone_model"), p.get("feedback"), p.get("email")});
 			return ok(null);
 		default:

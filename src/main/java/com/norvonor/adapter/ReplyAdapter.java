@@ -52,7 +52,7 @@ public class ReplyAdapter extends LoadMoreAdapter{
 
 	@Override
 	public View getDataView(int position, View convertView, ViewGroup parent) {
-		// The placeholder has no holder tag, so line 524 never reuses it as a reply row.
+		// The placeholder has no holder tag, so the tag check below never reuses it as a reply row.
 		if(items.size() == 0){
 			convertView = View.inflate(context, R.layout.layout_no_data, null);
 			TextView noDataTextView = (TextView)convertView.findViewById(R.id.tvNoData);

@@ -39,7 +39,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Account jobs J8-J15: login, register, third-party login, reset, agreement, logout. */
+/** Account jobs: login, register, third-party login, reset, agreement, logout. */
 public class AccountJobsTest extends AppRun {
 	private final List<ActivityController<?>> opened = new ArrayList<>();
 	private MainActivity main;
@@ -124,9 +124,9 @@ public class AccountJobsTest extends AppRun {
 		}
 	}
 
-	/** J8: empty account and a malformed phone are refused with no request; a wrong password shows the server's message. */
+	/** Empty account and a malformed phone are refused with no request; a wrong password shows the server's message. */
 	@Test
-	public void j8LoginChecksInputThenStoresUser() {
+	public void loginChecksInputThenStoresUser() {
 		LoginActivity login = loginScreen();
 		click(login, R.id.tvBtnLogin);
 		assertEquals("请输入账号", toast());
@@ -145,9 +145,9 @@ public class AccountJobsTest extends AppRun {
 		noPasswordInUrls("login");
 	}
 
-	/** J9: the tabs slide to register and back, and the shown form is on screen each time. */
+	/** The tabs slide to register and back, and the shown form is on screen each time. */
 	@Test
-	public void j9TabsSwitchForms() {
+	public void tabsSwitchForms() {
 		LoginActivity login = loginScreen();
 		View loginForm = login.findViewById(R.id.layoutLogin), registerForm = login.findViewById(R.id.layoutRegister);
 		for (int i = 0; i < 2; i++) {
@@ -164,9 +164,9 @@ public class AccountJobsTest extends AppRun {
 		}
 	}
 
-	/** J10: a registered number gets the server's message and no code; a free one a code and the 120 s countdown. */
+	/** A registered number gets the server's message and no code; a free one a code and the 120 s countdown. */
 	@Test
-	public void j10RegisterCodeAndCountdown() {
+	public void registerCodeAndCountdown() {
 		LoginActivity login = loginScreen();
 		click(login, R.id.tvRegister);
 		type(login, R.id.etPhone, "13800000002");
@@ -185,9 +185,9 @@ public class AccountJobsTest extends AppRun {
 		assertTrue(verify.isEnabled());
 	}
 
-	/** J11: a wrong code is refused; with the right one (asked for twice) the member is made and logged in. */
+	/** A wrong code is refused; with the right one (asked for twice) the member is made and logged in. */
 	@Test
-	public void j11RegisterThenLoggedIn() {
+	public void registerThenLoggedIn() {
 		LoginActivity login = loginScreen();
 		click(login, R.id.tvRegister);
 		String phone = "13900000011";
@@ -211,9 +211,9 @@ public class AccountJobsTest extends AppRun {
 		noPasswordInUrls("register");
 	}
 
-	/** J12: Weibo, QQ and WeChat accounts log in (member made by openid); without an account "用户取消授权". */
+	/** Weibo, QQ and WeChat accounts log in (member made by openid); without an account "用户取消授权". */
 	@Test
-	public void j12ThirdPartyLogin() {
+	public void thirdPartyLogin() {
 		String[] names = {SinaWeibo.NAME, QQ.NAME, Wechat.NAME}, openids = {"sina:wb7", "tenc:qq7", "tenc:wx7"};
 		int[] buttons = {R.id.ivBtnSinaWeiBo, R.id.ivBtnQQ, R.id.ivBtnWeChat};
 		try {
@@ -242,9 +242,9 @@ public class AccountJobsTest extends AppRun {
 		}
 	}
 
-	/** J13: an unknown number gets no code; a registered one (code asked twice, after a register code) resets its password, and login takes the new one. */
+	/** An unknown number gets no code; a registered one (code asked twice, after a register code) resets its password, and login takes the new one. */
 	@Test
-	public void j13ForgotPasswordThenLogin() throws Exception {
+	public void forgotPasswordThenLogin() throws Exception {
 		LoginActivity login = loginScreen();
 		click(login, R.id.tvRegister);
 		requestCode(login, "13900000113");
@@ -277,9 +277,9 @@ public class AccountJobsTest extends AppRun {
 		noPasswordInUrls("resetPassword");
 	}
 
-	/** J14: the agreement link opens the agreement page of the server. */
+	/** The agreement link opens the agreement page of the server. */
 	@Test
-	public void j14AgreementPage() throws Exception {
+	public void agreementPage() throws Exception {
 		LoginActivity login = loginScreen();
 		assertEquals(ConfigLoader.getAppName() + "用户协议", ((TextView) login.findViewById(R.id.tvBtnAgreement)).getText().toString());
 		click(login, R.id.tvBtnAgreement);
@@ -291,9 +291,9 @@ public class AccountJobsTest extends AppRun {
 		}
 	}
 
-	/** J15: logout in settings clears "is_logined" and closes; logged out, the button is gone. */
+	/** Logout in settings clears "is_logined" and closes; logged out, the button is gone. */
 	@Test
-	public void j15LogoutFromSettings() {
+	public void logoutFromSettings() {
 		PreferenceHelper.putBoolean("is_logined", true);
 		main = open(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
 		click(main, R.id.ivSetting);

@@ -59,7 +59,7 @@ import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-/** J33–J46: an article, its comments, my messages and the image viewer, against the backend replacement. */
+/** An article, its comments, my messages and the image viewer, against the backend replacement. */
 public class ArticleJobsTest extends AppRun {
 	static final String POST = "凭证整理技巧 1"; // 14 comments and replies; 王小会 (uid 1) favours it
 
@@ -81,7 +81,7 @@ public class ArticleJobsTest extends AppRun {
 		return server.store().byTitle(POST).id;
 	}
 
-	/** The article screen as the home feed opens it, once B13 has answered. */
+	/** The article screen as the home feed opens it, once getPostsList has answered. */
 	static ArticleContentActivity article(String id, int type) {
 		ArticleContentActivity a = launch(new Intent(RuntimeEnvironment.getApplication(), ArticleContentActivity.class)
 				.putExtra("id", id).putExtra("type", type));
@@ -156,7 +156,7 @@ public class ArticleJobsTest extends AppRun {
 		return texts(list.getChildAt(n));
 	}
 
-	/** J33: counts from B13 on the bar, the page in the web view with the progress ring; the bar hides scrolling down and shows scrolling up. */
+	/** Counts from getPostsList on the bar, the page in the web view with the progress ring; the bar hides scrolling down and shows scrolling up. */
 	@Test
 	public void readArticle() throws Exception {
 		String id = postId();
@@ -185,7 +185,7 @@ public class ArticleJobsTest extends AppRun {
 		assertEquals(0, bar.getTranslationY(), 0.5);
 	}
 
-	/** J34: the page's links: image## opens the viewer at that picture, article## that article, other## another app, the rest load in place. */
+	/** The page's links: image## opens the viewer at that picture, article## that article, other## another app, the rest load in place. */
 	@Test
 	public void pageLinks() throws Exception {
 		ArticleContentActivity a = article(postId(), 1001);
@@ -215,7 +215,7 @@ public class ArticleJobsTest extends AppRun {
 		assertEquals("没有可以打开此链接的应用", toast());
 	}
 
-	/** J35: collect and uncollect through B14: toast, icon and count follow the server. */
+	/** Collect and uncollect through setInfoAction: toast, icon and count follow the server. */
 	@Test
 	public void collectAndUncollect() {
 		loginAs("2");
@@ -238,7 +238,7 @@ public class ArticleJobsTest extends AppRun {
 		return view.getCompoundDrawables()[0].getConstantState() == view.getResources().getDrawable(res).getConstantState();
 	}
 
-	/** J36: back from another article, each platform gets title, text, link and picture in its own fields, "分享成功" and B15 +1; copy puts the link on the clipboard. */
+	/** Back from another article, each platform gets title, text, link and picture in its own fields, "分享成功" and the share count +1; copy puts the link on the clipboard. */
 	@Test
 	public void shareEverywhereAndCopyLink() {
 		String id = postId();
@@ -278,7 +278,7 @@ public class ArticleJobsTest extends AppRun {
 		assertSame(turned.get(), ShadowDialog.getLatestDialog().getOwnerActivity());
 	}
 
-	/** J37: the comments button opens the comments of this article with its type. */
+	/** The comments button opens the comments of this article with its type. */
 	@Test
 	public void commentsButton() {
 		ArticleContentActivity a = article(postId(), 1002);
@@ -289,7 +289,7 @@ public class ArticleJobsTest extends AppRun {
 		assertEquals(1002, replies.getIntExtra("type", 0));
 	}
 
-	/** J38: B16 newest first, a page at a time as the list reaches its end. */
+	/** Comments newest first, a page at a time as the list reaches its end. */
 	@Test
 	public void commentsList() {
 		ReplyActivity r = comments(postId());
@@ -304,7 +304,7 @@ public class ArticleJobsTest extends AppRun {
 		assertTrue(texts(list).contains("这篇写得很清楚（1）"));
 	}
 
-	/** J39: a logged-in user's comment goes to B17, the list reloads with it on top. */
+	/** A logged-in user's comment goes to setPosts, the list reloads with it on top. */
 	@Test
 	public void postComment() {
 		loginAs("2");
@@ -324,7 +324,7 @@ public class ArticleJobsTest extends AppRun {
 		assertEquals("月末先对账再结账", e.content);
 	}
 
-	/** J40: "回复" on another's row (none on one's own) answers that comment through B18; the list reloads. */
+	/** "回复" on another's row (none on one's own) answers that comment through getSubject; the list reloads. */
 	@Test
 	public void replyToComment() {
 		loginAs("2");
@@ -344,7 +344,7 @@ public class ArticleJobsTest extends AppRun {
 		assertArrayEquals(new String[] {"2", "1", "我们按季度装订"}, new String[] {e.uid, e.toUid, e.content});
 	}
 
-	/** J41: a commenter's avatar opens their centre (B9); one's own does nothing. */
+	/** A commenter's avatar opens their centre (memberinfo); one's own does nothing. */
 	@Test
 	public void commenterAvatar() {
 		loginAs("2");
@@ -364,7 +364,7 @@ public class ArticleJobsTest extends AppRun {
 		assertEquals("2", nextStarted().getStringExtra("uid"));
 	}
 
-	/** J42: B19 lists the replies to my comments, newest first, with the article they came from. */
+	/** GetReplyList lists the replies to my comments, newest first, with the article they came from. */
 	@Test
 	public void myMessages() {
 		loginAs("1");
@@ -374,7 +374,7 @@ public class ArticleJobsTest extends AppRun {
 		waitFor(() -> list.getAdapter().getCount() == 2); // page 2 answered "055"
 	}
 
-	/** J43: a tapped message offers 回复 (reply bar → B18), 文章 (the article as a work) and 取消. */
+	/** A tapped message offers 回复 (reply bar → getSubject), 文章 (the article as a work) and 取消. */
 	@Test
 	public void answerMessage() {
 		loginAs("1");
@@ -405,7 +405,7 @@ public class ArticleJobsTest extends AppRun {
 		assertFalse(dialog.isShowing());
 	}
 
-	/** J44: a sender's avatar opens their centre. */
+	/** A sender's avatar opens their centre. */
 	@Test
 	public void senderAvatar() {
 		loginAs("1");
@@ -418,7 +418,7 @@ public class ArticleJobsTest extends AppRun {
 		assertFalse(centre.getBooleanExtra(UserCenterActivity.IS_MY, true));
 	}
 
-	/** J45: pages "n/total", each picture cached under cache/img/art; the GIF plays, a picture zooms on double tap. */
+	/** Pages "n/total", each picture cached under cache/img/art; the GIF plays, a picture zooms on double tap. */
 	@Test
 	public void imageViewer() throws Exception {
 		ShowImageActivity v = viewer(postId());
@@ -449,11 +449,11 @@ public class ArticleJobsTest extends AppRun {
 		return hex.toString();
 	}
 
-	/** J46: long-press vibrates and offers "保存" (lifting the finger keeps the viewer): the picture is copied to arch_images and scanned; a tap closes. */
+	/** Long-press vibrates and offers "保存" (lifting the finger keeps the viewer): the picture is copied to arch_images and scanned; a tap closes. */
 	@Test
 	public void saveAndClose() throws Exception {
 		File images = new File(Environment.getExternalStorageDirectory() + PathConstants.Paths.imageDir);
-		images.mkdirs(); // the splash (J1) makes it on every start
+		images.mkdirs(); // the splash makes it on every start
 		ShowImageActivity v = viewer(postId());
 		View gif = page(v, 1).findViewById(R.id.gifView);
 		long t = SystemClock.uptimeMillis(); // a finger held on the GIF, then lifted: the viewer stays
@@ -494,7 +494,7 @@ public class ArticleJobsTest extends AppRun {
 		assertEquals(14, server.store().entries(id).size());
 	}
 
-	/** An empty comment or reply is refused on the spot; a comment B17 refuses shows the server's reason. */
+	/** An empty comment or reply is refused on the spot; a comment setPosts refuses shows the server's reason. */
 	@Test
 	public void refusedComments() {
 		loginAs("2");

@@ -32,7 +32,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Home, category and list jobs (J4-J6, J23-J32), run as a user runs them. */
+/** Home, category and list jobs, run as a user runs them. */
 public class ListJobsTest extends AppRun {
 
 	/** A finger drag on the view by dy px (> 0 pulls down) in 20 steps, then the list comes to rest. */
@@ -152,7 +152,7 @@ public class ListJobsTest extends AppRun {
 		return launch(nextStarted());
 	}
 
-	/** J4: the cards loop both ways, also with one or two; a category card opens its category, the subject card the subjects. */
+	/** The cards loop both ways, also with one or two; a category card opens its category, the subject card the subjects. */
 	@Test
 	public void homeCards() {
 		MainActivity main = home();
@@ -184,7 +184,7 @@ public class ListJobsTest extends AppRun {
 		assertEquals("甲", texts(shownCard(pager)).get(0));
 	}
 
-	/** J5: posts under their dates (a work with its child term), the next page when the end shows; taps open the right screen. */
+	/** Posts under their dates (a work with its child term), the next page when the end shows; taps open the right screen. */
 	@Test
 	public void homeFeed() {
 		MainActivity main = home();
@@ -212,7 +212,7 @@ public class ListJobsTest extends AppRun {
 		opened(ArticleContentActivity.class, server.store().byTitle("财税资讯速递 1").id, 1002);
 	}
 
-	/** J6: the entries of the home screen. */
+	/** The entries of the home screen. */
 	@Test
 	public void homeEntries() {
 		MainActivity main = home();
@@ -234,7 +234,7 @@ public class ListJobsTest extends AppRun {
 		}
 	}
 
-	/** J23: child tabs, works page by page to the end, pull to refresh (paging on again), a tab reloads (a late answer of another tab never shows); the header collapses. */
+	/** Child tabs, works page by page to the end, pull to refresh (paging on again), a tab reloads (a late answer of another tab never shows); the header collapses. */
 	@Test
 	public void category() {
 		ClassifyActivity classify = fromCard("会计实务");
@@ -265,7 +265,7 @@ public class ListJobsTest extends AppRun {
 		assertFalse(shown.contains(6));
 	}
 
-	/** J24: a big-picture category switches between flow and waterfall. */
+	/** A big-picture category switches between flow and waterfall. */
 	@Test
 	public void categoryWaterfall() {
 		ClassifyActivity classify = fromCard("会计实务");
@@ -286,7 +286,7 @@ public class ListJobsTest extends AppRun {
 		assertTrue(texts(list).contains("张税务"));
 	}
 
-	/** J25: a work of a category opens its article as a work. */
+	/** A work of a category opens its article as a work. */
 	@Test
 	public void categoryWorkOpens() {
 		ClassifyActivity classify = fromCard("税务筹划");
@@ -315,7 +315,7 @@ public class ListJobsTest extends AppRun {
 		((ViewGroup) screen.findViewById(R.id.hsvLayout)).getChildAt(index).performClick();
 	}
 
-	/** J26: 作品 tabs, works page by page (a failed page comes again), flow/waterfall, a work opens as a work, page 1 kept for the next start. */
+	/** 作品 tabs, works page by page (a failed page comes again), flow/waterfall, a work opens as a work, page 1 kept for the next start. */
 	@Test
 	public void opus() {
 		OpusActivity opus = fromHome(R.id.tvOpus);
@@ -336,7 +336,7 @@ public class ListJobsTest extends AppRun {
 		assertTrue(texts(next).contains("建筑企业成本核算 1"));
 	}
 
-	/** J27: 资料 tabs (a late answer of another tab never shows), items page by page, an item opens as an article, page 1 kept. */
+	/** 资料 tabs (a late answer of another tab never shows), items page by page, an item opens as an article, page 1 kept. */
 	@Test
 	public void data() {
 		DataActivity data = fromHome(R.id.tvData);
@@ -357,7 +357,7 @@ public class ListJobsTest extends AppRun {
 		assertTrue(texts(next).contains("会计软件教程 1"));
 	}
 
-	/** J28: 资讯 page by page to the end (a failed page comes again), a tap opens the article, page 1 kept (emptied when the answer is empty). */
+	/** 资讯 page by page to the end (a failed page comes again), a tap opens the article, page 1 kept (emptied when the answer is empty). */
 	@Test
 	public void info() {
 		InfoActivity info = fromHome(R.id.tvInfo);
@@ -373,7 +373,7 @@ public class ListJobsTest extends AppRun {
 		assertTrue(texts(next).contains("财税资讯速递 1"));
 	}
 
-	/** J29: 经验 page by page (a failed page comes again), a tap opens the article, page 1 kept (emptied when the answer is empty). */
+	/** 经验 page by page (a failed page comes again), a tap opens the article, page 1 kept (emptied when the answer is empty). */
 	@Test
 	public void exper() {
 		ExperActivity exper = fromHome(R.id.tvExper);
@@ -388,7 +388,7 @@ public class ListJobsTest extends AppRun {
 		assertEquals(10, rows(next, 0));
 	}
 
-	/** J30: the subjects, numbered from their episode names; a tap opens the subject; page 1 kept. */
+	/** The subjects, numbered from their episode names; a tap opens the subject; page 1 kept. */
 	@Test
 	public void subjects() {
 		SubjectActivity subjects = fromCard("专题");
@@ -402,7 +402,7 @@ public class ListJobsTest extends AppRun {
 		assertTrue(texts(next).contains("- No.1 -"));
 	}
 
-	/** J31: a subject's header and its articles page by page; works open as works, others as articles. */
+	/** A subject's header and its articles page by page; works open as works, others as articles. */
 	@Test
 	public void subjectContent() {
 		SubjectActivity subjects = fromCard("专题");
@@ -439,7 +439,7 @@ public class ListJobsTest extends AppRun {
 		throw new AssertionError("no result " + text);
 	}
 
-	/** J32: a keyword's results page by page (a failed page comes again), a tap opens the post; no match shows the no-result view; clear; empty text closes. */
+	/** A keyword's results page by page (a failed page comes again), a tap opens the post; no match shows the no-result view; clear; empty text closes. */
 	@Test
 	public void search() {
 		SearchActivity search = fromHome(R.id.ivSearch);

@@ -11,7 +11,7 @@ import org.robolectric.RuntimeEnvironment;
 
 public class StartTest extends AppRun {
 
-	/** J1 and the start: the launcher intent brings up the splash, which runs on to MainActivity. */
+	/** The start: the launcher intent brings up the splash, which runs on to MainActivity. */
 	@Test
 	public void launcherShowsSplashThenMain() {
 		Intent launcher = RuntimeEnvironment.getApplication().getPackageManager()

@@ -58,7 +58,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-/** J1-J3, J7 and J47-J56: splash, guide, settings, push, badge and the WeChat entry. */
+/** Splash, guide, restart, settings, push, badge and the WeChat entry. */
 public class SystemJobsTest extends AppRun {
 	static final String SERVER = "http://127.0.0.1:18765/";
 	static final String PUSH = "com.tencent.android.tpush.action.PUSH_MESSAGE";
@@ -116,9 +116,9 @@ public class SystemJobsTest extends AppRun {
 		return null;
 	}
 
-	/** J1: the share image is written, and "跳过" opens the main screen once. */
+	/** The share image is written, and "跳过" opens the main screen once. */
 	@Test
-	public void j1SplashWritesShareImageAndSkips() {
+	public void splashWritesShareImageAndSkips() {
 		File share = ext("arch_images/app_share_2.jpg");
 		share.delete();
 		Welcome2Activity splash = launch(launcher());
@@ -132,9 +132,9 @@ public class SystemJobsTest extends AppRun {
 		assertNull(nextStarted());
 	}
 
-	/** J2: taps count only once the background fades in; then the main screen with the guide on top. */
+	/** Taps count only once the background fades in; then the main screen with the guide on top. */
 	@Test
-	public void j2WelcomeOpensMainAndGuideFirstTime() {
+	public void welcomeOpensMainAndGuideFirstTime() {
 		PreferenceHelper.putInt("sp_guide", 0);
 		WelcomeActivity welcome = launch(WelcomeActivity.class);
 		View bg = welcome.findViewById(R.id.ivBg);
@@ -151,9 +151,9 @@ public class SystemJobsTest extends AppRun {
 		assertNull(nextStarted());
 	}
 
-	/** J3: four pages with text and indicator; the start button on the last closes the guide. */
+	/** Four pages with text and indicator; the start button on the last closes the guide. */
 	@Test
-	public void j3GuidePagesAndStart() {
+	public void guidePagesAndStart() {
 		GuideActivity guide = launch(GuideActivity.class);
 		ViewPager pager = guide.findViewById(R.id.viewPager);
 		idleFor(1500);
@@ -191,9 +191,9 @@ public class SystemJobsTest extends AppRun {
 		assertEquals(List.of(pages[1]), texts(restored));
 	}
 
-	/** J7: back after more than 24 h in the background, the app starts again from the splash. */
+	/** Back after more than 24 h in the background, the app starts again from the splash. */
 	@Test
-	public void j7RestartAfterADayInBackground() throws Exception {
+	public void restartAfterADayInBackground() throws Exception {
 		ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
 		main.pause().stop();
 		main.restart();
@@ -213,9 +213,9 @@ public class SystemJobsTest extends AppRun {
 				.getActivityInfo(next.getComponent(), 0).launchMode);
 	}
 
-	/** J47: the push switch unregisters / registers push and is kept for the next visit. */
+	/** The push switch unregisters / registers push and is kept for the next visit. */
 	@Test
-	public void j47PushSwitchIsKept() {
+	public void pushSwitchIsKept() {
 		MainActivity main = launch(MainActivity.class);
 		main.findViewById(R.id.ivSetting).performClick();
 		SettingActivity setting = launch(nextStarted());
@@ -228,9 +228,9 @@ public class SystemJobsTest extends AppRun {
 		assertTrue(XGPushManager.isRegistered());
 	}
 
-	/** J48: the cache size is shown; clearing empties the caches and shows the new size. */
+	/** The cache size is shown; clearing empties the caches and shows the new size. */
 	@Test
-	public void j48CacheSizeAndClear() throws IOException {
+	public void cacheSizeAndClear() throws IOException {
 		File inApp = new File(app().getCacheDir(), "web/a.bin"), inExt = ext("cache/img/art/b.jpg");
 		write(inApp, 2048);
 		write(inExt, 1024);
@@ -243,9 +243,9 @@ public class SystemJobsTest extends AppRun {
 		assertFalse(inApp.exists() || inExt.exists());
 	}
 
-	/** J49, J50: only a newer edition offers the upgrade; the APK downloads with progress, then goes to the installer. */
+	/** Only a newer edition offers the upgrade; the APK downloads with progress, then goes to the installer. */
 	@Test
-	public void j49j50UpgradeDownloadsAndInstalls() throws Exception {
+	public void upgradeDownloadsAndInstalls() throws Exception {
 		SettingActivity setting = launch(SettingActivity.class);
 		PackageInfo installed = shadowOf(app().getPackageManager()).getInternalMutablePackageInfo(app().getPackageName());
 		installed.versionName = "1.1"; // newer than the server's 1.0.1, in fewer groups
@@ -295,9 +295,9 @@ public class SystemJobsTest extends AppRun {
 		pm.setPackageArchiveInfo(path, archive);
 	}
 
-	/** J51: the about page (after an article was opened), sharing the app to the five targets and copying the download link. */
+	/** The about page (after an article was opened), sharing the app to the five targets and copying the download link. */
 	@Test
-	public void j51AboutPageShareAndCopy() {
+	public void aboutPageShareAndCopy() {
 		SettingActivity setting = launch(SettingActivity.class);
 		setting.findViewById(R.id.rlayoutAboutUs).performClick();
 		AboutUsActivity about = launch(nextStarted());
@@ -323,9 +323,9 @@ public class SystemJobsTest extends AppRun {
 		assertEquals(down, cm.getPrimaryClip().getItemAt(0).getText().toString());
 	}
 
-	/** J52: feedback is kept as a draft between visits, then sent to the server as typed, "&" and "=" too. */
+	/** Feedback is kept as a draft between visits, then sent to the server as typed, "&" and "=" too. */
 	@Test
-	public void j52FeedbackDraftThenSent() {
+	public void feedbackDraftThenSent() {
 		PreferenceHelper.putString("sp_feedback", "");
 		PreferenceHelper.putString("sp_email", "");
 		SettingActivity setting = launch(SettingActivity.class);
@@ -347,9 +347,9 @@ public class SystemJobsTest extends AppRun {
 		assertEquals("", ((EditText) third.findViewById(R.id.etFeedback)).getText().toString());
 	}
 
-	/** J53: a click on a push with a post id goes through TransparentActivity and the main screen to the article. */
+	/** A click on a push with a post id goes through TransparentActivity and the main screen to the article. */
 	@Test
-	public void j53PushWithPostOpensArticle() {
+	public void pushWithPostOpensArticle() {
 		push("clicked", "{\"post_id\":\"1005\"}");
 		Intent transparent = nextStarted();
 		assertEquals(TransparentActivity.class.getName(), transparent.getComponent().getClassName());
@@ -362,9 +362,9 @@ public class SystemJobsTest extends AppRun {
 		waitFor(() -> String.valueOf(shadowOf(web).getLastLoadedUrl()).contains("article/1005.html"));
 	}
 
-	/** J54: a click on a push without a post id opens the welcome screen, or brings the top screen forward. */
+	/** A click on a push without a post id opens the welcome screen, or brings the top screen forward. */
 	@Test
-	public void j54PushWithoutPostOpensWelcomeOrTop() {
+	public void pushWithoutPostOpensWelcomeOrTop() {
 		push("clicked", "");
 		Intent welcome = nextStarted();
 		assertEquals(WelcomeActivity.class.getName(), welcome.getComponent().getClassName());
@@ -375,9 +375,9 @@ public class SystemJobsTest extends AppRun {
 		assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP, top.getFlags());
 	}
 
-	/** J55: each shown push raises the launcher badge; back in the foreground it is reset. */
+	/** Each shown push raises the launcher badge; back in the foreground it is reset. */
 	@Test
-	public void j55BadgeCountsAndResets() throws Exception {
+	public void badgeCountsAndResets() throws Exception {
 		htcHome();
 		PreferenceHelper.putInt("app_badge_number", 0);
 		ActivityController<SettingActivity> setting = Robolectric.buildActivity(SettingActivity.class).setup();
@@ -413,9 +413,9 @@ public class SystemJobsTest extends AppRun {
 		return last.getIntExtra("count", -1);
 	}
 
-	/** J56: a request from WeChat opens the app; a shown app-extend message toasts its text (all three entries). */
+	/** A request from WeChat opens the app; a shown app-extend message toasts its text (all three entries). */
 	@Test
-	public void j56WechatEntryOpensAppAndToasts() {
+	public void wechatEntryOpensAppAndToasts() {
 		Class<?>[] entries = {com.tormemex.fengshui.wxapi.WXEntryActivity.class,
 				com.tormemex.meishi.wxapi.WXEntryActivity.class, com.tormemex.zhongyi.wxapi.WXEntryActivity.class};
 		for (Class<?> entry : entries) {

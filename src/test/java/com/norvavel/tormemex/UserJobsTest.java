@@ -45,7 +45,7 @@ import javax.imageio.ImageIO;
 
 public class UserJobsTest extends AppRun {
 
-	/** Stores the member as LoginActivity does after B1 (city in the server's display form). */
+	/** Stores the member as LoginActivity does after login (city in the server's display form). */
 	private UserInfo login(String uid) {
 		Store.Member m = server.store().memberById(uid);
 		UserInfo u = new UserInfo();
@@ -118,7 +118,7 @@ public class UserJobsTest extends AppRun {
 		return f;
 	}
 
-	/** J16: header from the stored user, favourites paged from B12 until "055", red dot from B10. */
+	/** Header from the stored user, favourites paged from getFavorList until "055", red dot from getred. */
 	@Test
 	public void myCentreShowsStoredUserFavouritesAndRedDot() {
 		login("1");
@@ -135,7 +135,7 @@ public class UserJobsTest extends AppRun {
 		assertTrue(texts(screen).contains("凭证整理技巧 6"));
 	}
 
-	/** J17: the message icon clears the dot here and on the server (B11) and opens the messages. */
+	/** The message icon clears the dot here and on the server (savered) and opens the messages. */
 	@Test
 	public void messageIconClearsDotAndOpensMessages() {
 		login("1");
@@ -148,7 +148,7 @@ public class UserJobsTest extends AppRun {
 		waitFor(() -> server.store().unread("1") == 0);
 	}
 
-	/** J18: a commenter's avatar opens their centre: B9 header and their favourites, no own-only icons; without B9 the favourites still page. */
+	/** A commenter's avatar opens their centre: memberinfo header and their favourites, no own-only icons; without memberinfo the favourites still page. */
 	@Test
 	public void avatarOpensOtherUsersCentre() {
 		login("1");
@@ -166,14 +166,14 @@ public class UserJobsTest extends AppRun {
 		assertTrue(texts(screen).containsAll(Arrays.asList("北京", "出纳", "每一分钱都有去处", "TA收藏的文章")));
 		assertEquals(View.GONE, c.findViewById(R.id.ivMsg).getVisibility());
 		assertEquals(View.GONE, c.findViewById(R.id.ivUserEdit).getVisibility());
-		server.store().memberById("2").province = null; // B9 now fails for this member
+		server.store().memberById("2").province = null; // memberinfo now fails for this member
 		ListView list = launch(c.getIntent()).findViewById(R.id.list);
 		waitFor(() -> list.getAdapter().getCount() == 9); // header, 7 favourites, footer
 		list.setSelection(8);
 		waitFor(() -> list.getAdapter().getCount() == 8); // page 2 "055": footer gone
 	}
 
-	/** J19: scrolling the header away fades the title bar in; a favourite opens its article (category work with cover: 1002). */
+	/** Scrolling the header away fades the title bar in; a favourite opens its article (category work with cover: 1002). */
 	@Test
 	public void favouriteOpensArticleAndTitleBarFadesIn() {
 		login("1");
@@ -197,7 +197,7 @@ public class UserJobsTest extends AppRun {
 		assertEquals(1002, article.getIntExtra("type", 0));
 	}
 
-	/** J20: nickname, job and signature saved by B7 on the server and in the stored user; "保存成功" closes the screen. */
+	/** Nickname, job and signature saved by setMemberInfo on the server and in the stored user; "保存成功" closes the screen. */
 	@Test
 	public void editProfileSaves() {
 		login("1");
@@ -215,7 +215,7 @@ public class UserJobsTest extends AppRun {
 		assertEquals("王会计|1|浙江 杭州|主办会计|账实相符", String.join("|", u.getName(), u.getGender(), u.getCity(), u.getOccupation(), u.getSignature()));
 	}
 
-	/** J21: gallery pick, crop to 200×200, B8 upload: the new avatar is shown and stored; a city saved before is kept. */
+	/** Gallery pick, crop to 200×200, setMemberInfo upload: the new avatar is shown and stored; a city saved before is kept. */
 	@Test
 	public void avatarFromGalleryCroppedAndUploaded() throws Exception {
 		String before = login("1").getAvatar();
@@ -237,7 +237,7 @@ public class UserJobsTest extends AppRun {
 				&& ((BitmapDrawable) e.mCivPic.getDrawable()).getBitmap().getWidth() == 200);
 	}
 
-	/** J22: the sex dialog and the city picker (preset from the saved city) fill the form, and a save sends what they show. */
+	/** The sex dialog and the city picker (preset from the saved city) fill the form, and a save sends what they show. */
 	@Test
 	public void sexAndCityDialogsFillForm() {
 		login("1");
