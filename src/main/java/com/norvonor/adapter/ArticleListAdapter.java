@@ -65,7 +65,7 @@ public class ArticleListAdapter extends RecyclerView.Adapter {
     /**
      * There is only one view type, so the viewType argument is ignored.
      */
-    public ArticleListViewHolder createItemHolder(ViewGroup viewGroup, int i) {
+    public ArticleListViewHolder createItemHolder(ViewGroup viewGroup, int viewType) {
         View view = View.inflate(context, R.layout.home_list_item_other, null);
         return new ArticleListViewHolder(view);
     }

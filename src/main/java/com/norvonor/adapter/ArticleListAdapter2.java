@@ -70,10 +70,9 @@ public class ArticleListAdapter2 extends RecyclerView.Adapter {
 
     }
 
-    public ArticleHolder createHolder(ViewGroup viewGroup, int position) {
+    public ArticleHolder createHolder(ViewGroup viewGroup, int viewType) {
         View convertView = View.inflate(context, R.layout.home_list_item_other, null);
-        ArticleHolder holder = new ArticleHolder(convertView);
-        return holder;
+        return new ArticleHolder(convertView);
     }
 
     /**

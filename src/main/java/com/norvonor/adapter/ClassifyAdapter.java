@@ -64,7 +64,7 @@ public class ClassifyAdapter extends RecyclerView.Adapter {
     /**
      * Every row uses the same holder type, so the viewType argument is not used.
      */
-    public ClassifyViewHolder createItemHolder(ViewGroup viewGroup, int i) {
+    public ClassifyViewHolder createItemHolder(ViewGroup viewGroup, int viewType) {
         View view = null;
         if (isOpus) {
             view = View.inflate(context, R.layout.opus_list_item, null);

@@ -24,7 +24,7 @@ import java.util.ArrayList;
  */
 public class HomeAdapter extends MultiItemTypeAdapter<Object> {
 
-    private Context context2;
+    private Context context;
 
     private ArrayList<Object> items;
 
@@ -42,19 +42,19 @@ public class HomeAdapter extends MultiItemTypeAdapter<Object> {
         super(context, datas, new HomeItemTypeProvider(categoryNames));
         // Opus thumbs span the screen less two 12 dp margins.
         contentWidth = screenWidth - DensityUtils.dpToPx(context, 12) * 2;
-        this.context2 = context;
+        this.context = context;
         this.items = datas;
         this.categoryNames = categoryNames;
     }
 
     @Override
     public void convert(ViewHolder holder, Object o) {
-        // The view type holds a layout id from HomeItemTypeProvider, so there is one case per
+        // The holder keeps the layout id from HomeItemTypeProvider, so there is one case per
         // layout.
-        switch (holder.getViewType()) {
+        switch (holder.getLayoutId()) {
             case R.layout.home_list_item_date:
                 // The date text is wrapped as "- text -".
-                holder.setText2(R.id.tvDate, "- " + (String) o + " -");
+                holder.setText(R.id.tvDate, "- " + (String) o + " -");
                 holder.setTypeface(FontUtils.getSitkaTypeface(), R.id.tvDate);
                 break;
             case R.layout.home_list_item_opus:
@@ -68,7 +68,7 @@ public class HomeAdapter extends MultiItemTypeAdapter<Object> {
                 // An unknown size falls back to 200 dp. Otherwise the height keeps the aspect at
                 // content width, e.g. 1008 × 3 / 4 = 756 px.
                 if (item.getThumbHeight() == 0 || item.getThumbWidth() == 0) {
-                    params.height = DensityUtils.dpToPx(context2, 200);
+                    params.height = DensityUtils.dpToPx(context, 200);
                 } else {
                     params.height = contentWidth * item.getThumbHeight() / item.getThumbWidth();
                 }
@@ -80,45 +80,45 @@ public class HomeAdapter extends MultiItemTypeAdapter<Object> {
                     holder.setVisible(R.id.tvClassify, false);
                 } else {
                     holder.setVisible(R.id.tvClassify,true);
-                    holder.setText2(R.id.tvClassify,item.getClassify());
-                    holder.setBackgroundColor2(R.id.tvClassify, AppVariant.getThemeColor());
+                    holder.setText(R.id.tvClassify,item.getClassify());
+                    holder.setBackgroundColor(R.id.tvClassify, AppVariant.getThemeColor());
                 }
-                holder.setText2(R.id.tvTitle, item.getTitle());
+                holder.setText(R.id.tvTitle, item.getTitle());
                 ImageLoader.display(holder.getView(R.id.civAuthorPic), item.getAuthorPic());
-                holder.setText2(R.id.tvAuthor, item.getAuthor());
-                holder.setText2(R.id.tvTypeName, "[" + item.getTypeName() + "]");
+                holder.setText(R.id.tvAuthor, item.getAuthor());
+                holder.setText(R.id.tvTypeName, "[" + item.getTypeName() + "]");
                 break;
             case R.layout.home_list_item_other:
                 holder.setTypeface(FontUtils.getHiraginoTypeface(), R.id.tvTypeName);
                 holder.setTypeface(FontUtils.getHiraginoTypeface(), R.id.tvTitle);
                 holder.setTypeface(FontUtils.getHiraginoTypeface(), R.id.tvAuthor);
 
-                ContentItem item2 = (ContentItem) o;
-                ImageLoader.display(holder.getView(R.id.ivPic), item2.getThumb());
-                holder.setText2(R.id.tvTypeName, "[" + item2.getTypeName() + "]");
-                holder.setText2(R.id.tvTitle, item2.getTitle());
-                ImageLoader.display(holder.getView(R.id.civAuthorPic), item2.getAuthorPic());
-                holder.setText2(R.id.tvAuthor, item2.getAuthor());
+                ContentItem otherItem = (ContentItem) o;
+                ImageLoader.display(holder.getView(R.id.ivPic), otherItem.getThumb());
+                holder.setText(R.id.tvTypeName, "[" + otherItem.getTypeName() + "]");
+                holder.setText(R.id.tvTitle, otherItem.getTitle());
+                ImageLoader.display(holder.getView(R.id.civAuthorPic), otherItem.getAuthorPic());
+                holder.setText(R.id.tvAuthor, otherItem.getAuthor());
                 break;
             case R.layout.home_list_item_subject:
                 holder.setTypeface(FontUtils.getHiraginoTypeface(), R.id.tvTitle);
                 holder.setTypeface(FontUtils.getHiraginoTypeface(), R.id.tvDesc);
 
-                ContentItem item3 = (ContentItem) o;
+                ContentItem subjectItem = (ContentItem) o;
                 holder.getView(R.id.vBar).setBackgroundColor(AppVariant.getThemeColor());
-                View view2 = holder.getView(R.id.ivBg);
-                RelativeLayout.LayoutParams params2 = (RelativeLayout.LayoutParams) view2.getLayoutParams();
+                View coverView = holder.getView(R.id.ivBg);
+                RelativeLayout.LayoutParams coverParams = (RelativeLayout.LayoutParams) coverView.getLayoutParams();
                 // With an unknown size the layout's 180 dp is used, also on a reused row. Otherwise
                 // the image fills the full screen width at its aspect ratio.
-                if (item3.getThumbHeight() == 0 || item3.getThumbWidth() == 0){
-                    params2.height = DensityUtils.dpToPx(context2, 180);
+                if (subjectItem.getThumbHeight() == 0 || subjectItem.getThumbWidth() == 0){
+                    coverParams.height = DensityUtils.dpToPx(context, 180);
                 }else {
-                    params2.height = screenWidth*item3.getThumbHeight()/item3.getThumbWidth();
+                    coverParams.height = screenWidth*subjectItem.getThumbHeight()/subjectItem.getThumbWidth();
                 }
-                view2.setLayoutParams(params2);
-                ImageLoader.display(view2, item3.getThumb());
-                holder.setText2(R.id.tvTitle, item3.getTitle());
-                holder.setText2(R.id.tvDesc, item3.getDesc());
+                coverView.setLayoutParams(coverParams);
+                ImageLoader.display(coverView, subjectItem.getThumb());
+                holder.setText(R.id.tvTitle, subjectItem.getTitle());
+                holder.setText(R.id.tvDesc, subjectItem.getDesc());
                 break;
         }
     }

@@ -63,8 +63,7 @@ public class HomeListAdapter2 extends RecyclerView.Adapter<HomeListAdapter2.Home
 	@Override
 	public HomeViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
 		View view = View.inflate(context, R.layout.home_list_item_other, null);
-		HomeViewHolder holder = new HomeViewHolder(view);
-		return holder;
+		return new HomeViewHolder(view);
 	}
 
 	class HomeViewHolder extends RecyclerView.ViewHolder {

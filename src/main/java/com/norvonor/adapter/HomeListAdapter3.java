@@ -4,6 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -50,10 +51,10 @@ public class HomeListAdapter3 extends LoadMoreAdapter {
     @Override
     public int getItemViewType(int position) {
         int type = 0;
-        // The position one past the data is the load-more footer. -1 equals
-        // AdapterView.ITEM_VIEW_TYPE_IGNORE, so the footer is never recycled into a data row.
+        // The position one past the data is the load-more footer, which is never recycled into a
+        // data row.
         if (position == items.size()) { // 加载更多提示栏
-            type = -1;
+            type = AdapterView.ITEM_VIEW_TYPE_IGNORE;
         } else {
             Object item = items.get(position);
             // Type stays 0 (date row) only when the element is not a ContentItem, including null.
@@ -158,19 +159,19 @@ public class HomeListAdapter3 extends LoadMoreAdapter {
                     subhHolder.desc = (TextView) view.findViewById(R.id.tvDesc);
                     FontUtils.setHiraginoFont(subhHolder.title);
                     FontUtils.setHiraginoFont(subhHolder.desc);
-                    ContentItem cItem = (ContentItem) item;
-                    ViewGroup.LayoutParams lp2 = subhHolder.cover.getLayoutParams();
-                    if (cItem.getThumbHeight() != 0 && cItem.getThumbWidth() != 0) {
+                    ContentItem subjectItem = (ContentItem) item;
+                    ViewGroup.LayoutParams coverParams = subhHolder.cover.getLayoutParams();
+                    if (subjectItem.getThumbHeight() != 0 && subjectItem.getThumbWidth() != 0) {
                         // Subject covers scale to the full screen width rather than itemWidth,
                         // e.g. 1080 * 400 / 800 = 540px.
-                        lp2.height = screenWidth * cItem.getThumbHeight() / cItem.getThumbWidth();
+                        coverParams.height = screenWidth * subjectItem.getThumbHeight() / subjectItem.getThumbWidth();
                     } else {
-                        lp2.height = DensityUtils.dpToPx(context, 180);
+                        coverParams.height = DensityUtils.dpToPx(context, 180);
                     }
-                    subhHolder.cover.setLayoutParams(lp2);
-                    ImageLoader.display(subhHolder.cover, cItem.getThumb());
-                    subhHolder.title.setText(cItem.getTitle());
-                    subhHolder.desc.setText(cItem.getDesc());
+                    subhHolder.cover.setLayoutParams(coverParams);
+                    ImageLoader.display(subhHolder.cover, subjectItem.getThumb());
+                    subhHolder.title.setText(subjectItem.getTitle());
+                    subhHolder.desc.setText(subjectItem.getDesc());
                     view.setTag(subhHolder);
                     break;
                 // 其他
@@ -186,12 +187,12 @@ public class HomeListAdapter3 extends LoadMoreAdapter {
                     FontUtils.setHiraginoFont(otherHolder.type);
                     FontUtils.setHiraginoFont(otherHolder.title);
                     FontUtils.setHiraginoFont(otherHolder.author);
-                    ContentItem cItem2 = (ContentItem) item;
-                    ImageLoader.display(otherHolder.cover, cItem2.getThumb());
-                    otherHolder.type.setText("[" + cItem2.getTypeName() + "]");
-                    otherHolder.title.setText(cItem2.getTitle());
-                    ImageLoader.display(otherHolder.avatar, cItem2.getAuthorPic());
-                    otherHolder.author.setText(cItem2.getAuthor());
+                    ContentItem otherItem = (ContentItem) item;
+                    ImageLoader.display(otherHolder.cover, otherItem.getThumb());
+                    otherHolder.type.setText("[" + otherItem.getTypeName() + "]");
+                    otherHolder.title.setText(otherItem.getTitle());
+                    ImageLoader.display(otherHolder.avatar, otherItem.getAuthorPic());
+                    otherHolder.author.setText(otherItem.getAuthor());
                     view.setTag(otherHolder);
                     break;
             }
@@ -234,26 +235,26 @@ public class HomeListAdapter3 extends LoadMoreAdapter {
                     break;
                 case 2:
                     SubjectHolder subhHolder = (SubjectHolder) view.getTag();
-                    ContentItem cItem = (ContentItem) item;
-                    ViewGroup.LayoutParams lp2 = subhHolder.cover.getLayoutParams();
-                    if (cItem.getThumbHeight() != 0 && cItem.getThumbWidth() != 0) {
-                        lp2.height = screenWidth * cItem.getThumbHeight() / cItem.getThumbWidth();
+                    ContentItem subjectItem = (ContentItem) item;
+                    ViewGroup.LayoutParams coverParams = subhHolder.cover.getLayoutParams();
+                    if (subjectItem.getThumbHeight() != 0 && subjectItem.getThumbWidth() != 0) {
+                        coverParams.height = screenWidth * subjectItem.getThumbHeight() / subjectItem.getThumbWidth();
                     } else {
-                        lp2.height = DensityUtils.dpToPx(context, 180);
+                        coverParams.height = DensityUtils.dpToPx(context, 180);
                     }
-                    subhHolder.cover.setLayoutParams(lp2);
-                    ImageLoader.display(subhHolder.cover, cItem.getThumb());
-                    subhHolder.title.setText(cItem.getTitle());
-                    subhHolder.desc.setText(cItem.getDesc());
+                    subhHolder.cover.setLayoutParams(coverParams);
+                    ImageLoader.display(subhHolder.cover, subjectItem.getThumb());
+                    subhHolder.title.setText(subjectItem.getTitle());
+                    subhHolder.desc.setText(subjectItem.getDesc());
                     break;
                 case 3:
                     OtherHolder otherHolder = (OtherHolder) view.getTag();
-                    ContentItem cItem2 = (ContentItem) item;
-                    ImageLoader.display(otherHolder.cover, cItem2.getThumb());
-                    otherHolder.type.setText("[" + cItem2.getTypeName() + "]");
-                    otherHolder.title.setText(cItem2.getTitle());
-                    ImageLoader.display(otherHolder.avatar, cItem2.getAuthorPic());
-                    otherHolder.author.setText(cItem2.getAuthor());
+                    ContentItem otherItem = (ContentItem) item;
+                    ImageLoader.display(otherHolder.cover, otherItem.getThumb());
+                    otherHolder.type.setText("[" + otherItem.getTypeName() + "]");
+                    otherHolder.title.setText(otherItem.getTitle());
+                    ImageLoader.display(otherHolder.avatar, otherItem.getAuthorPic());
+                    otherHolder.author.setText(otherItem.getAuthor());
                     break;
             }
         }

@@ -108,8 +108,7 @@ public class OpusAdapter extends RecyclerView.Adapter<OpusAdapter.OpusViewHolder
 	@Override
 	public OpusViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
 		View view = View.inflate(context, R.layout.opus_list_item, null);
-		OpusViewHolder holder = new OpusViewHolder(view);
-		return holder;
+		return new OpusViewHolder(view);
 	}
 
 	class OpusViewHolder extends RecyclerView.ViewHolder {

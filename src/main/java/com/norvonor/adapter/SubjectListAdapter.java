@@ -70,10 +70,9 @@ public class SubjectListAdapter extends RecyclerView.Adapter {
 
     }
 
-    public SubjectListHolder createHolder(ViewGroup viewGroup, int position) {
+    public SubjectListHolder createHolder(ViewGroup viewGroup, int viewType) {
         View convertView = View.inflate(context, R.layout.subject_list_item, null);
-        SubjectListHolder holder = new SubjectListHolder(convertView);
-        return holder;
+        return new SubjectListHolder(convertView);
 
     }
 

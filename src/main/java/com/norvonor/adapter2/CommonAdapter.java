@@ -49,8 +49,8 @@ public abstract class CommonAdapter<T> extends RecyclerView.Adapter {
 
     public ViewHolder createItemViewHolder(ViewGroup parent, int viewType) {
         // A null convertView means a fresh view is inflated for every holder. The position stays
-        // -1 until the first bind.
-        ViewHolder holder = ViewHolder.get(this.context, null, parent, layoutRes, -1);
+        // NO_POSITION until the first bind.
+        ViewHolder holder = ViewHolder.get(this.context, null, parent, layoutRes, RecyclerView.NO_POSITION);
         bindClickListeners(parent, holder, viewType);
         return holder;
     }

@@ -42,7 +42,7 @@ public abstract class MultiItemTypeAdapter<T> extends CommonAdapter {
             holder = super.createItemViewHolder(parent, viewType);
         } else {
             int layoutRes = typeSupport.getLayoutId(viewType);
-            holder = ViewHolder.get(this.context, null, parent, layoutRes, -1);
+            holder = ViewHolder.get(this.context, null, parent, layoutRes, RecyclerView.NO_POSITION);
             bindClickListeners(parent, holder, viewType);
         }
         return holder;

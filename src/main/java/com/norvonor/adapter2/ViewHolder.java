@@ -18,7 +18,7 @@ public class ViewHolder extends RecyclerView.ViewHolder {
     private SparseArray<View> views;
     private int position;
     private Context context;
-    private int viewType;
+    private int layoutId;
 
     public ViewHolder(Context context, View itemView, ViewGroup parent, int position) {
         super(itemView);
@@ -40,8 +40,8 @@ public class ViewHolder extends RecyclerView.ViewHolder {
         if (convertView == null) {
             View itemView = LayoutInflater.from(context).inflate(layoutId, parent, false);
             holder = new ViewHolder(context, itemView, parent, position);
-            // viewType holds the layout resource id, and it is set only when a view is inflated.
-            holder.viewType = layoutId;
+            // layoutId is set only when a view is inflated.
+            holder.layoutId = layoutId;
         } else {
             holder = (ViewHolder) convertView.getTag();
             holder.position = position;
@@ -66,13 +66,13 @@ public class ViewHolder extends RecyclerView.ViewHolder {
         return itemView;
     }
 
-    public ViewHolder setText2(int viewId, String text2) {
+    public ViewHolder setText(int viewId, String text) {
         TextView textView = getView(viewId);
-        textView.setText(text2);
+        textView.setText(text);
         return this;
     }
 
-    public ViewHolder setBackgroundColor2(int viewId, int color) {
+    public ViewHolder setBackgroundColor(int viewId, int color) {
         View view = getView(viewId);
         view.setBackgroundColor(color);
         return this;
@@ -89,8 +89,8 @@ public class ViewHolder extends RecyclerView.ViewHolder {
      * Every id must refer to a TextView.
      */
     public ViewHolder setTypeface(Typeface typeface, int... viewIds) {
-        for (int i : viewIds) {
-            TextView view = getView(i);
+        for (int viewId : viewIds) {
+            TextView view = getView(viewId);
             view.setTypeface(typeface);
             // ORs in the subpixel flag and keeps the flags already set.
             view.setPaintFlags(view.getPaintFlags() | Paint.SUBPIXEL_TEXT_FLAG);
@@ -102,7 +102,7 @@ public class ViewHolder extends RecyclerView.ViewHolder {
         this.position = position;
     }
 
-    public int getViewType() {
-        return viewType;
+    public int getLayoutId() {
+        return layoutId;
     }
 }
