@@ -13,6 +13,7 @@ import java.util.HashMap;
 public abstract class Platform {
 	private static final int ACTION_AUTHORIZING = 1;
 	private static final int ACTION_SHARE = 9;
+	public static final int SHARE_WEBPAGE = 4;
 
 	private final String name;
 	private final PlatformDb db = new PlatformDb();

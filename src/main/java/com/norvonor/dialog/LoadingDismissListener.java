@@ -3,14 +3,14 @@ package com.norvonor.dialog;
 import android.content.DialogInterface;
 
 class LoadingDismissListener implements DialogInterface.OnDismissListener {
-    final LoadingDialog owner;
+    final LoadingDialog loadingDialog;
 
-    LoadingDismissListener(LoadingDialog loadingdialog) {
-        owner = loadingdialog;
+    LoadingDismissListener(LoadingDialog loadingDialog) {
+        this.loadingDialog = loadingDialog;
     }
 
     @Override
     public void onDismiss(DialogInterface dialogInterface) {
-        owner.dismiss();
+        loadingDialog.dismiss();
     }
 }

@@ -3,14 +3,14 @@ package com.norvonor.dialog;
 import android.content.DialogInterface;
 
 class ShareDialogDismissListener implements DialogInterface.OnDismissListener {
-    final ShareDialog owner;
+    final ShareDialog shareDialog;
 
-    ShareDialogDismissListener(ShareDialog sharedialog) {
-        owner = sharedialog;
+    ShareDialogDismissListener(ShareDialog shareDialog) {
+        this.shareDialog = shareDialog;
     }
 
     @Override
     public void onDismiss(DialogInterface dialogInterface) {
-        owner.dismiss();
+        shareDialog.dismiss();
     }
 }

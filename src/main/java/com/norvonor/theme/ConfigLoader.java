@@ -118,18 +118,18 @@ public class ConfigLoader
 					for (int idx = 0; idx < classifyArray.length(); idx++)
 					{
 						// 获取当前分类
-						JSONObject classifyItem = (JSONObject)classifyArray.get(idx);
+						JSONObject classifyJson = (JSONObject)classifyArray.get(idx);
 						
 						// 初始化分类对象并设置属性
 						ClassifyItem classify = new ClassifyItem();
 						// All five keys are required in each entry. A missing one aborts loading,
 						// and later entries are never added. The JSON keys "name", "desc" and
 						// "isBigPic" differ from the field names.
-						classify.id = classifyItem.getString("id");
-						classify.className = classifyItem.getString("name");
-						classify.classDesc = classifyItem.getString("desc");
-						classify.barPicName = classifyItem.getString("barPicName");
-						classify.bigPic = classifyItem.getBoolean("isBigPic");
+						classify.id = classifyJson.getString("id");
+						classify.className = classifyJson.getString("name");
+						classify.classDesc = classifyJson.getString("desc");
+						classify.barPicName = classifyJson.getString("barPicName");
+						classify.bigPic = classifyJson.getBoolean("isBigPic");
 						
 						// 增加目录
 						config.classifyList.add(classify);

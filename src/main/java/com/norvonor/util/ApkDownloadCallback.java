@@ -1,14 +1,14 @@
 package com.norvonor.util;
 
 class ApkDownloadCallback implements HttpUtils.DownloadCallback {
-    final ApkDownloader.DownloadThread owner;
+    final ApkDownloader.DownloadThread downloadThread;
 
-    ApkDownloadCallback(ApkDownloader.DownloadThread downloadthread) {
-        owner = downloadthread;
+    ApkDownloadCallback(ApkDownloader.DownloadThread downloadThread) {
+        this.downloadThread = downloadThread;
     }
 
     @Override
-    public void onSuccess2() {
+    public void onSuccess() {
         LogUtils.logInfo("DownloadApk", "download file: onSuccess");
         ApkDownloader.getInstance().downloading = false;
 
@@ -30,7 +30,7 @@ class ApkDownloadCallback implements HttpUtils.DownloadCallback {
     }
 
     @Override
-    public void onFail2() {
+    public void onFail() {
         LogUtils.logInfo("DownloadApk", "download file: onFail");
         ApkDownloader.getInstance().downloading = false;
         ApkDownloader.getInstance().handler.sendEmptyMessage(2);

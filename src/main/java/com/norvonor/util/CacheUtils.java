@@ -10,14 +10,14 @@ public class CacheUtils {
 	private static boolean sClearing = false;
 	private static boolean sCalculating = false;
 
-	public static String getTotalCacheSize(Context Context) {
+	public static String getTotalCacheSize(Context context) {
 		if (sCalculating) {
 			return "0.00K";
 		}
 		sCalculating = true;
-		long cacheSize = getFileSize(Context.getCacheDir());
+		long cacheSize = getFileSize(context.getCacheDir());
 		if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED))
-			cacheSize += getFileSize(Context.getExternalCacheDir());
+			cacheSize += getFileSize(context.getExternalCacheDir());
 		cacheSize += getFileSize(new File(
 				Environment.getExternalStorageDirectory().getAbsolutePath()
 				+ PathConstants.Paths.cacheDir));
@@ -74,28 +74,28 @@ public class CacheUtils {
 	}
 
 	private static String formatSize(double size) {
-		double k = size / 1024.0;
+		double kiloBytes = size / 1024.0;
 		String result = "0.00K";
-		if (k < 1) {
+		if (kiloBytes < 1) {
 			return result;
 		} else {
-			double kk = k / 1024.0;
-			if (kk < 1) {
-				BigDecimal format = new BigDecimal(Double.toString(k));
-				result = format.setScale(2, 4).toPlainString() + "K";
+			double megaBytes = kiloBytes / 1024.0;
+			if (megaBytes < 1) {
+				BigDecimal format = new BigDecimal(Double.toString(kiloBytes));
+				result = format.setScale(2, BigDecimal.ROUND_HALF_UP).toPlainString() + "K";
 			} else {
-				double gg = kk / 1024.0;
-				if (gg < 1) {
-					BigDecimal format = new BigDecimal(Double.toString(kk));
-					result = format.setScale(2, 4).toPlainString() + "M";
+				double gigaBytes = megaBytes / 1024.0;
+				if (gigaBytes < 1) {
+					BigDecimal format = new BigDecimal(Double.toString(megaBytes));
+					result = format.setScale(2, BigDecimal.ROUND_HALF_UP).toPlainString() + "M";
 				} else {
-					double tt = gg / 1024.0;
-					if (tt < 1) {
-						BigDecimal format = new BigDecimal(Double.toString(gg));
-						result = format.setScale(2, 4).toPlainString() + "G";
+					double teraBytes = gigaBytes / 1024.0;
+					if (teraBytes < 1) {
+						BigDecimal format = new BigDecimal(Double.toString(gigaBytes));
+						result = format.setScale(2, BigDecimal.ROUND_HALF_UP).toPlainString() + "G";
 					} else {
-						BigDecimal format = new BigDecimal(tt);
-						result = format.setScale(2, 4).toPlainString() + "T";
+						BigDecimal format = new BigDecimal(teraBytes);
+						result = format.setScale(2, BigDecimal.ROUND_HALF_UP).toPlainString() + "T";
 					}
 				}
 			}

@@ -32,12 +32,12 @@ final class DownloadFileCallBack extends AjaxCallBack {
 
     public void handleFile(File file) {
         if (callback != null)
-            callback.onSuccess2();
+            callback.onSuccess();
     }
 
     @Override
     public void onFailure(Throwable throwable, int i, String reason) {
         if (callback != null)
-            callback.onFail2();
+            callback.onFail();
     }
 }

@@ -58,7 +58,7 @@ public class HttpUtils {
 		/**
 		 * 执行成功
 		 */
-		public void onSuccess2();
+		public void onSuccess();
 
 		/**
 		 * onProgress
@@ -71,7 +71,7 @@ public class HttpUtils {
 		/**
 		 * 执行失败
 		 */
-		public void onFail2();
+		public void onFail();
 
 	}
 }

@@ -141,7 +141,7 @@ public class ShareUtils {
 		ShareParams shareParams = new ShareParams();
 		shareParams.setText(content);
 		// 网页分享类型
-		shareParams.setShareType(4);
+		shareParams.setShareType(Platform.SHARE_WEBPAGE);
 		shareParams.setUrl(url);
 
 		if (type == 0) {
@@ -183,7 +183,7 @@ public class ShareUtils {
 		ShareParams shareParams = new ShareParams();
 		shareParams.setText(content);
 		// 网页分享类型
-		shareParams.setShareType(4);
+		shareParams.setShareType(Platform.SHARE_WEBPAGE);
 		shareParams.setUrl(url);
 		if (type == 0) {
 			shareParams.setTitle(title + " | " + ConfigLoader.getAppName());

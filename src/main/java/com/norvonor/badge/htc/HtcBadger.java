@@ -22,17 +22,17 @@ public class HtcBadger extends Badger {
         // Both broadcasts are sent only when the app has a launcher activity.
         if(getLauncherActivity(context) != null) {
             ComponentName cn = new ComponentName(context.getPackageName(), getLauncherActivity(context));
-            Intent intent1 = new Intent("com.htc.launcher.action.SET_NOTIFICATION");
+            Intent setNotificationIntent = new Intent("com.htc.launcher.action.SET_NOTIFICATION");
             // The component goes as its short flattened "package/.Class" form.
-            intent1.putExtra("com.htc.launcher.extra.COMPONENT", cn.flattenToShortString());
-            intent1.putExtra("com.htc.launcher.extra.COUNT", badgeNum);
-            context.sendBroadcast(intent1);
+            setNotificationIntent.putExtra("com.htc.launcher.extra.COMPONENT", cn.flattenToShortString());
+            setNotificationIntent.putExtra("com.htc.launcher.extra.COUNT", badgeNum);
+            context.sendBroadcast(setNotificationIntent);
 
             // This second broadcast identifies the app by package name only.
-            Intent intent = new Intent("com.htc.launcher.action.UPDATE_SHORTCUT");
-            intent.putExtra("packagename", context.getPackageName());
-            intent.putExtra("count", badgeNum);
-            context.sendBroadcast(intent);
+            Intent updateShortcutIntent = new Intent("com.htc.launcher.action.UPDATE_SHORTCUT");
+            updateShortcutIntent.putExtra("packagename", context.getPackageName());
+            updateShortcutIntent.putExtra("count", badgeNum);
+            context.sendBroadcast(updateShortcutIntent);
         }
 
     }
