@@ -151,8 +151,8 @@ public class ClassifyActivity extends SwipeBackActivity implements
 			@Override
 			public void onSuccess(String response) {
 
-				String msg = ResponseParser.parse(response).getCode();
-				if ("000".equals(msg)) {// 成功获取数据
+				String code = ResponseParser.parse(response).getCode();
+				if ("000".equals(code)) {// 成功获取数据
 					ArrayList<ChildClassify> arr = ResponseParser.parseClassifyList(ResponseParser.parse(response));
 					if (arr != null && !arr.isEmpty()) {
 						mArrChildClassify.clear();
@@ -222,8 +222,8 @@ public class ClassifyActivity extends SwipeBackActivity implements
 				if ("055".equals(response) && !isTypeChanged) { // 数据并没有改变
 				} else if (TextUtils.isEmpty(response)) {
 				} else {
-					String msg = ResponseParser.parse(response).getCode();
-					if ("001".equals(msg)) {// 没有数据了
+					String code = ResponseParser.parse(response).getCode();
+					if ("001".equals(code)) {// 没有数据了
 						if (mListAdapter != null) {
 							mRecyclerView.setLoadingMoreEnabled(false);
 							if (mArrData.isEmpty()) {
@@ -308,20 +308,20 @@ public class ClassifyActivity extends SwipeBackActivity implements
 
 					@Override
 					public void onClick(View v) {
-						Integer i = (Integer) v.getTag();
+						Integer index = (Integer) v.getTag();
 						// The id is set first because switchChildType passes it to getData.
-						mCurrentClassifyId = mArrChildClassify.get(i).id;
-						switchChildType(i);
+						mCurrentClassifyId = mArrChildClassify.get(index).id;
+						switchChildType(index);
 						// 将选中项滚动到居中位置
-						int temp = PreferenceHelper.getInt("screen_width") - 2 * DensityUtils.dpToPx(ClassifyActivity.this, 12);
+						int visibleWidth = PreferenceHelper.getInt("screen_width") - 2 * DensityUtils.dpToPx(ClassifyActivity.this, 12);
 						// Centers the tab, assuming every earlier tab sits at minWidth. Example at
-						// 1px per dp, 360px screen, minWidth 55, i = 4: temp = 336, a = 220 + 40 +
-						// 12 - 168 + 27 - 10 = 121. Early tabs give a negative value, clamped to
-						// 0.
-						int a = i * minWidth + i * DensityUtils.dpToPx(ClassifyActivity.this, 10) + DensityUtils.dpToPx(ClassifyActivity.this, 12) - (temp / 2) + minWidth / 2
+						// 1px per dp, 360px screen, minWidth 55, index = 4: visibleWidth = 336,
+						// scrollX = 220 + 40 + 12 - 168 + 27 - 10 = 121. Early tabs give a negative
+						// value, clamped to 0.
+						int scrollX = index * minWidth + index * DensityUtils.dpToPx(ClassifyActivity.this, 10) + DensityUtils.dpToPx(ClassifyActivity.this, 12) - (visibleWidth / 2) + minWidth / 2
 								- DensityUtils.dpToPx(ClassifyActivity.this, 10);
-						a = a < 0 ? 0 : a;
-						mHsv.smoothScrollTo(a, 0);
+						scrollX = scrollX < 0 ? 0 : scrollX;
+						mHsv.smoothScrollTo(scrollX, 0);
 					}
 				});
 				FontUtils.setHiraginoFont(view);
@@ -362,20 +362,20 @@ public class ClassifyActivity extends SwipeBackActivity implements
 		if (force || mListAdapter == null) {
 			// recylerview的布局方式
 			if (mCurrentLayoutType == LayoutType.FLOW) { // 默认
-				LinearLayoutManager mLayoutManager = new LinearLayoutManager(this);
-				mLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
+				LinearLayoutManager layoutManager = new LinearLayoutManager(this);
+				layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
 
 				if (mRecyclerView.getLayoutManager() != null && mRecyclerView.getLayoutManager() instanceof StaggeredGridLayoutManager) {
 					StaggeredGridLayoutManager oldLayoutManager = (StaggeredGridLayoutManager) mRecyclerView.getLayoutManager();
 					// The array is sized to the two columns of the waterfall manager.
-					int[] a = new int[2];
+					int[] firstPositions = new int[2];
 					try {
-						a = oldLayoutManager.findFirstVisibleItemPositions(a);
-						mLayoutManager.scrollToPosition(a[0]);
+						firstPositions = oldLayoutManager.findFirstVisibleItemPositions(firstPositions);
+						layoutManager.scrollToPosition(firstPositions[0]);
 					} catch (Exception e) {
 					}
 				}
-				mRecyclerView.setLayoutManager(mLayoutManager);
+				mRecyclerView.setLayoutManager(layoutManager);
 			}
 
 			// Staggered layout

@@ -179,15 +179,14 @@ public class ExperActivity extends SwipeBackActivity implements View.OnClickList
         mTvTitle.setTextSize(titleTvSize);
 
         // Subtitle alpha runs from 1 at 90dp to 0 at 45dp; 135px at 2 px per dp gives 0.5.
-        float alpha_1 = (float) (lParams.height-titleBarMinHeight)/titleBarMinHeight;
-        ViewHelper.setAlpha(mTvSubTitle, alpha_1);
+        float alpha = (float) (lParams.height-titleBarMinHeight)/titleBarMinHeight;
+        ViewHelper.setAlpha(mTvSubTitle, alpha);
         mTitleBar.setLayoutParams(lParams);
     }
 
     @Override
     public void onClick(View v) {
-        int eventViewId = v.getId();
-        switch (eventViewId) {
+        switch (v.getId()) {
             case R.id.ivBack: finish();
                 break;
         }

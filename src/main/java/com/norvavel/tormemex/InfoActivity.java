@@ -166,21 +166,21 @@ public class InfoActivity extends SwipeBackActivity implements View.OnClickListe
     public void onTopViewScroll(int topScrollHeight) {
         ViewGroup.LayoutParams layoutParams = mTitleBar.getLayoutParams();
         layoutParams.height -= topScrollHeight;
-        int originHeight = DensityUtils.dpToPx(this, 45F);
-        int originHeightMax = DensityUtils.dpToPx(this, 90F);
-        if (layoutParams.height < originHeight) {
-            layoutParams.height = originHeight;
+        int minHeight = DensityUtils.dpToPx(this, 45F);
+        int maxHeight = DensityUtils.dpToPx(this, 90F);
+        if (layoutParams.height < minHeight) {
+            layoutParams.height = minHeight;
         }
-        if (layoutParams.height > originHeightMax) {
-            layoutParams.height = originHeightMax;
+        if (layoutParams.height > maxHeight) {
+            layoutParams.height = maxHeight;
         }
 
-        float sizeRatio = (float) (originHeightMax - layoutParams.height) / originHeight;
+        float sizeRatio = (float) (maxHeight - layoutParams.height) / minHeight;
         float sizeDistance = 5;
         float sizeToChange = 22F - sizeRatio * sizeDistance;
         mTvTitle.setTextSize(sizeToChange);
 
-        float alphaRatio = (float) (layoutParams.height - originHeight) / originHeight;
+        float alphaRatio = (float) (layoutParams.height - minHeight) / minHeight;
 
         ViewHelper.setAlpha(mTvSubTitle, alphaRatio);
 

@@ -1,6 +1,7 @@
 package com.norvavel.tormemex;
 
 import android.content.res.Resources;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.StaggeredGridLayoutManager;
@@ -115,11 +116,11 @@ public class OpusActivity extends SwipeBackActivity implements OnClickListener, 
     }
     
     /**
-     * isTypeChanged replaces the list instead of appending. Refresh marks a pull-to-refresh, whose
-     * page 1 uses the refresh indicator instead of the loading dialog.
+     * isTypeChanged replaces the list instead of appending. isPullToRefresh marks a pull-to-refresh,
+     * whose page 1 uses the refresh indicator instead of the loading dialog.
      */
-    private void getOpusData(final boolean isTypeChanged, String termId, final int page,final boolean Refresh){
-    	if(page==1&&!Refresh)
+    private void getOpusData(final boolean isTypeChanged, String termId, final int page,final boolean isPullToRefresh){
+    	if(page==1&&!isPullToRefresh)
 		mLoadingDialog.show(this);
     	LinkedHashMap<String, String> map = new LinkedHashMap<>();
     	map.put("term_id", termId);
@@ -127,7 +128,7 @@ public class OpusActivity extends SwipeBackActivity implements OnClickListener, 
     	HttpUtils.get(UrlBuilder.buildUrl("work", "getdatalist", map), new HttpUtils.HttpCallback() {
 
 			@Override
-			public void onSuccess(String t) {
+			public void onSuccess(String response) {
 				// A late reply for another category only ends its own indicator.
 				boolean isOtherType = !termId.equals(mArrTypeId[mCurrentTypeIndex]);
 				if(page == 1){
@@ -137,7 +138,7 @@ public class OpusActivity extends SwipeBackActivity implements OnClickListener, 
 						mArrOpus.clear();
 						updateListAdapter(false);
 					}
-					if(Refresh){
+					if(isPullToRefresh){
 						mRecyclerView.refreshComplete();
 						mRecyclerView.setLoadingMoreEnabled(true);
 					}
@@ -148,14 +149,14 @@ public class OpusActivity extends SwipeBackActivity implements OnClickListener, 
 				}
 				if(isOtherType) return;
 				// A raw "055" body is ignored unless the category just changed.
-				if(!"055".equals(t) || isTypeChanged){
-		         if(!TextUtils.isEmpty(t)){
+				if(!"055".equals(response) || isTypeChanged){
+		         if(!TextUtils.isEmpty(response)){
 					// Code "001" turns off load-more, but only once an adapter exists.
-					if("001".equals(ResponseParser.parse(t).getCode())){
+					if("001".equals(ResponseParser.parse(response).getCode())){
 						if(mListAdapter != null)
 					   	 mRecyclerView.setLoadingMoreEnabled(false); 
 					}else{
-					ArrayList<WorkItem> arrItems = ResponseParser.parseWorkList(ResponseParser.parse(t));
+					ArrayList<WorkItem> arrItems = ResponseParser.parseWorkList(ResponseParser.parse(response));
 					if(arrItems != null){
 						if(isTypeChanged){
 						    mArrOpus.clear();
@@ -184,7 +185,7 @@ public class OpusActivity extends SwipeBackActivity implements OnClickListener, 
 				// Stops whichever indicator this request started: the refresh header, the loading
 				// dialog, or the load-more footer.
 				if(page == 1){
-				if(Refresh) mRecyclerView.refreshComplete();
+				if(isPullToRefresh) mRecyclerView.refreshComplete();
 				else mLoadingDialog.dismiss();
 				}
 				else mRecyclerView.loadMoreComplete();
@@ -203,13 +204,13 @@ public class OpusActivity extends SwipeBackActivity implements OnClickListener, 
     	if (isLayoutTypeChange || mListAdapter == null) {
     		if(mCurrentLayoutType==LayoutType.FLOW){
     			LinearLayoutManager layoutManager = new LinearLayoutManager(this);
-    			layoutManager.setOrientation(1);
+    			layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
     			if(mRecyclerView.getLayoutManager() != null && mRecyclerView.getLayoutManager() instanceof StaggeredGridLayoutManager){
-    				StaggeredGridLayoutManager c =(StaggeredGridLayoutManager) mRecyclerView.getLayoutManager();
+    				StaggeredGridLayoutManager oldLayoutManager =(StaggeredGridLayoutManager) mRecyclerView.getLayoutManager();
     				// Any exception here is swallowed, so the switch to the flow layout still goes
     				// ahead.
     				try {
-    					layoutManager.scrollToPosition(c.findFirstVisibleItemPositions(new int[2])[0]);
+    					layoutManager.scrollToPosition(oldLayoutManager.findFirstVisibleItemPositions(new int[2])[0]);
 					}catch (Exception e) {
 					}
     			}
@@ -218,10 +219,10 @@ public class OpusActivity extends SwipeBackActivity implements OnClickListener, 
     		if(mCurrentLayoutType==LayoutType.WATERFALL){
     			// Two vertical columns.
     			StaggeredGridLayoutManager waterFlay = new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL);
-    			waterFlay.setOrientation(1);
+    			waterFlay.setOrientation(StaggeredGridLayoutManager.VERTICAL);
     			if(mRecyclerView.getLayoutManager() != null && mRecyclerView.getLayoutManager() instanceof LinearLayoutManager){
-    				LinearLayoutManager c =(LinearLayoutManager) mRecyclerView.getLayoutManager();
-    				waterFlay.scrollToPosition(c.findFirstVisibleItemPosition());
+    				LinearLayoutManager oldLayoutManager =(LinearLayoutManager) mRecyclerView.getLayoutManager();
+    				waterFlay.scrollToPosition(oldLayoutManager.findFirstVisibleItemPosition());
     			}
     			mRecyclerView.setLayoutManager(waterFlay);
     		}
@@ -283,7 +284,7 @@ public class OpusActivity extends SwipeBackActivity implements OnClickListener, 
 	    		}
 	    	});
     		// The old tab must be un-highlighted before mCurrentTypeIndex is overwritten.
-    		mArrTypeView.get(mCurrentTypeIndex).setBackgroundColor(0);
+    		mArrTypeView.get(mCurrentTypeIndex).setBackgroundColor(Color.TRANSPARENT);
     		mCurrentTypeIndex = type;
     		mArrTypeView.get(mCurrentTypeIndex).setBackgroundColor(getResources().getColor(R.color.bg_f0));
     		mCurrentPage = 1;
@@ -307,9 +308,9 @@ public class OpusActivity extends SwipeBackActivity implements OnClickListener, 
 			params.height = dp45;
 		if(params.height > dp90)
 			params.height = dp90;
-		float newTextSize = 22f - (float)(dp90 - params.height) / (float)dp45 * 5;
+		float newTextSize = 22f - (float)(dp90 - params.height) / dp45 * 5;
 		mTvTitle.setTextSize(newTextSize);
-		float newAlpha = (float)(params.height - dp45) / (float)dp45;
+		float newAlpha = (float)(params.height - dp45) / dp45;
 		ViewHelper.setAlpha(mTvSubTitle, newAlpha);
 		mTitleBar.setLayoutParams(params);
 	}

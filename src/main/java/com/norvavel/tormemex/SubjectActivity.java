@@ -63,8 +63,8 @@ public class SubjectActivity extends SwipeBackActivity implements View.OnClickLi
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_subject);
 		
-		StickyNavLayout mStickyLayout = (StickyNavLayout) findViewById(R.id.idSticky);
-		mStickyLayout.setOnTopViewScrollListener(this);
+		StickyNavLayout stickyNavLayout = (StickyNavLayout) findViewById(R.id.idSticky);
+		stickyNavLayout.setOnTopViewScrollListener(this);
 
 		mTitleBar = findViewById(R.id.titlebar);
 		mTvTitle = (TextView) findViewById(R.id.tvTitle);
@@ -78,7 +78,7 @@ public class SubjectActivity extends SwipeBackActivity implements View.OnClickLi
 		findViewById(R.id.ivBack).setOnClickListener(this);
 
 		mRecyclerView = (XRecyclerView) findViewById(R.id.id_stickynavlayout_innerscrollview);
-		View loadMoreView = (View) View.inflate(this, R.layout.layout_load_more, null);
+		View loadMoreView = View.inflate(this, R.layout.layout_load_more, null);
 		FontUtils.setHiraginoFont(((TextView)loadMoreView.findViewById(R.id.tv)));
 		loadMoreView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 		mRecyclerView.addFootView(loadMoreView);
@@ -101,10 +101,10 @@ public class SubjectActivity extends SwipeBackActivity implements View.OnClickLi
 			mLoadingDialog.show(SubjectActivity.this);
 		}
 		
-		LinkedHashMap<String, String> mParams = new LinkedHashMap<>();
-		mParams.put("page", String.valueOf(page));
+		LinkedHashMap<String, String> params = new LinkedHashMap<>();
+		params.put("page", String.valueOf(page));
 		
-		HttpUtils.get(UrlBuilder.buildUrl("subject", "getSubject", mParams), new HttpUtils.HttpCallback() {
+		HttpUtils.get(UrlBuilder.buildUrl("subject", "getSubject", params), new HttpUtils.HttpCallback() {
 			@Override
 			public void onSuccess(String response) {
 				
@@ -217,11 +217,11 @@ public class SubjectActivity extends SwipeBackActivity implements View.OnClickLi
 
 		mTitleBar.setLayoutParams(params);
 		
-		ShapeDrawable mShapeDrawable = new ShapeDrawable();
-		mShapeDrawable.getPaint().setColor(Color.parseColor("#99000000"));
+		ShapeDrawable shapeDrawable = new ShapeDrawable();
+		shapeDrawable.getPaint().setColor(Color.parseColor("#99000000"));
 		// The shade runs opposite: alpha 0 at full height, 255 at minimum.
-		mShapeDrawable.setAlpha((int)((float) (maxTitleHeight - params.height) / minTitleHeight*255f));
-		mShadeView.setBackgroundDrawable(mShapeDrawable);
+		shapeDrawable.setAlpha((int)((float) (maxTitleHeight - params.height) / minTitleHeight*255f));
+		mShadeView.setBackgroundDrawable(shapeDrawable);
 	}
 
 	@Override

@@ -169,10 +169,10 @@ public class SubjectContentActivity extends SwipeBackActivity implements OnClick
 								mRecyclerView.setLoadingMoreEnabled(false);
 							}
 						} else if (!TextUtils.isEmpty(resultString)) {
-							ResponseResult jsonObject = ResponseParser
+							ResponseResult responseResult = ResponseParser
 									.parse(resultString);
 							mSubjectContent = ResponseParser
-									.toSubjectContent(jsonObject);
+									.toSubjectContent(responseResult);
 							if(mSubjectContent != null){
 								// Only the first page updates the title, subtitle, background and
 								// description.
