@@ -11,7 +11,7 @@ import java.util.HashMap;
  * callers: see ShareSDK. The listener is called on the main thread (action 1 = authorize, 9 = share).
  */
 public abstract class Platform {
-	private static final int ACTION_AUTHORIZING = 1;
+	public static final int ACTION_AUTHORIZING = 1;
 	private static final int ACTION_SHARE = 9;
 	public static final int SHARE_WEBPAGE = 4;
 

@@ -54,12 +54,12 @@ public class ForgetPswActivity extends SwipeBackActivity implements View.OnClick
     boolean isActivityDestroy = false;
 
     private boolean isExistEventHandler = false;
-    private EventHandler eh;
+    private EventHandler smsEventHandler;
 
     @Override
     protected void onDestroy() {
         if (isExistEventHandler)
-            SMSSDK.unregisterEventHandler(eh);
+            SMSSDK.unregisterEventHandler(smsEventHandler);
         isActivityDestroy = true;
         super.onDestroy();
     }
@@ -103,27 +103,27 @@ public class ForgetPswActivity extends SwipeBackActivity implements View.OnClick
 
             int lineColor = res.getColor(R.color.font_hint);
             int titleColor = res.getColor(R.color.font_e);
-            int colorFontTitle = res.getColor(R.color.font_d);
-            int font2 = res.getColor(R.color.font_a);
+            int hintColor = res.getColor(R.color.font_d);
+            int textColor = res.getColor(R.color.font_a);
 
             ((TextView) findViewById(R.id.tvTitle)).setTextColor(titleColor);
 
-            mEtPhone.setTextColor(font2);
-            mEtPhone.setHintTextColor(colorFontTitle);
-            mTvBtnVerify.setTextColor(colorFontTitle);
+            mEtPhone.setTextColor(textColor);
+            mEtPhone.setHintTextColor(hintColor);
+            mTvBtnVerify.setTextColor(hintColor);
             findViewById(R.id.lineVerify).setBackgroundColor(lineColor);
 
             findViewById(R.id.linePhone).setBackgroundColor(lineColor);
-            mEtVerifyCode.setTextColor(font2);
-            mEtVerifyCode.setHintTextColor(colorFontTitle);
+            mEtVerifyCode.setTextColor(textColor);
+            mEtVerifyCode.setHintTextColor(hintColor);
 
             findViewById(R.id.lineVerifyCode).setBackgroundColor(lineColor);
-            mEtPsw.setTextColor(font2);
-            mEtPsw.setHintTextColor(colorFontTitle);
+            mEtPsw.setTextColor(textColor);
+            mEtPsw.setHintTextColor(hintColor);
 
             findViewById(R.id.linePassword).setBackgroundColor(lineColor);
-            mEtPswAgain.setTextColor(font2);
-            mEtPswAgain.setHintTextColor(colorFontTitle);
+            mEtPswAgain.setTextColor(textColor);
+            mEtPswAgain.setHintTextColor(hintColor);
 
             findViewById(R.id.linePasswordAgain).setBackgroundColor(lineColor);
 
@@ -172,9 +172,9 @@ public class ForgetPswActivity extends SwipeBackActivity implements View.OnClick
 
         SMSSDK.initSDK(this, ConfigLoader.getShareSmsKey(), ConfigLoader.getShareSmsSec());
         if (isExistEventHandler)
-            SMSSDK.unregisterEventHandler(eh);
-        eh = new SmsEventHandler(this);
-        SMSSDK.registerEventHandler(eh);
+            SMSSDK.unregisterEventHandler(smsEventHandler);
+        smsEventHandler = new SmsEventHandler(this);
+        SMSSDK.registerEventHandler(smsEventHandler);
         isExistEventHandler = true;
         SMSSDK.getVerificationCode("+86", phone);
     }
@@ -285,17 +285,17 @@ public class ForgetPswActivity extends SwipeBackActivity implements View.OnClick
                     }
                 }
 
-                regPsw = mEtPsw.getText().toString().trim();
-                String psw2 = mEtPswAgain.getText().toString().trim();
-                if (TextUtils.isEmpty(regPsw)) {
+                newPsw = mEtPsw.getText().toString().trim();
+                String pswAgain = mEtPswAgain.getText().toString().trim();
+                if (TextUtils.isEmpty(newPsw)) {
                     ToastUtils.show("请输入密码");
                     return;
                 }
-                if (StorageUtils.containsChinese(regPsw)) {
+                if (StorageUtils.containsChinese(newPsw)) {
                     ToastUtils.show("密码不能含有中文");
                     return;
                 }
-                if (!regPsw.equals(psw2)) {
+                if (!newPsw.equals(pswAgain)) {
                     ToastUtils.show("2次密码不一致");
                     return;
                 }
@@ -306,5 +306,5 @@ public class ForgetPswActivity extends SwipeBackActivity implements View.OnClick
         }
     }
 
-    String regPsw;
+    String newPsw;
 }

@@ -77,7 +77,7 @@ public class LoginActivity extends SwipeBackActivity implements View.OnClickList
     private int mTabWidth = 0;
     int mContentWidth = 0;
     Tab mCurrentTab = Tab.LOGIN;
-    private EventHandler eh; //事件接口
+    private EventHandler smsEventHandler; //事件接口
     private boolean isExistEventHandler = false;
     private boolean isSubmitVerify = false; //本页面提交了验证码
     // 注册临时填写
@@ -155,7 +155,7 @@ public class LoginActivity extends SwipeBackActivity implements View.OnClickList
     @Override
     protected void onDestroy() {
         if (isExistEventHandler) {
-            SMSSDK.unregisterEventHandler(eh);
+            SMSSDK.unregisterEventHandler(smsEventHandler);
         }
         isActivityDestroy = true;
         super.onDestroy();
@@ -196,69 +196,69 @@ public class LoginActivity extends SwipeBackActivity implements View.OnClickList
 
             ImageView iv = (ImageView) findViewById(R.id.ivClose);
             iv.setImageResource(R.drawable.icon_close);
-            int hintCorlor = res.getColor(R.color.font_hint);
-            int lineColor = res.getColor(R.color.font_e);
-            int hint1Color = res.getColor(R.color.font_d);
-            int innerColor = res.getColor(R.color.font_a);
+            int lineColor = res.getColor(R.color.font_hint);
+            int titleColor = res.getColor(R.color.font_e);
+            int hintColor = res.getColor(R.color.font_d);
+            int textColor = res.getColor(R.color.font_a);
             TextView title = (TextView) findViewById(R.id.tvTitle);
-            title.setTextColor(lineColor);
+            title.setTextColor(titleColor);
 
-            mTvLogin.setTextColor(lineColor);
-            mTvRegister.setTextColor(innerColor);
+            mTvLogin.setTextColor(titleColor);
+            mTvRegister.setTextColor(textColor);
             // 输入
-            mEtUserName.setTextColor(innerColor);
-            mEtUserName.setHintTextColor(hint1Color);
+            mEtUserName.setTextColor(textColor);
+            mEtUserName.setHintTextColor(hintColor);
             View lineUserName = findViewById(R.id.lineUserName);
-            lineUserName.setBackgroundColor(hintCorlor);
+            lineUserName.setBackgroundColor(lineColor);
 
-            mEtPassword.setTextColor(innerColor);
-            mEtPassword.setHintTextColor(hint1Color);
+            mEtPassword.setTextColor(textColor);
+            mEtPassword.setHintTextColor(hintColor);
             View linePassword = findViewById(R.id.linePassword);
-            linePassword.setBackgroundColor(hintCorlor);
+            linePassword.setBackgroundColor(lineColor);
 
-            mTvForgetPsw.setTextColor(innerColor);
+            mTvForgetPsw.setTextColor(textColor);
 
-            mTvBtnLogin.setTextColor(lineColor);
-            ((TextView) findViewById(R.id.tvOR)).setTextColor(innerColor);
-            ((TextView) findViewById(R.id.tvORDesc)).setTextColor(innerColor);
+            mTvBtnLogin.setTextColor(titleColor);
+            ((TextView) findViewById(R.id.tvOR)).setTextColor(textColor);
+            ((TextView) findViewById(R.id.tvORDesc)).setTextColor(textColor);
 
             mIvBtnSinaWeiBo.setImageResource(R.drawable.icon_login_sina);
             mIvBtnQQ.setImageResource(R.drawable.icon_login_qq);
             mIvBtnWeChat.setImageResource(R.drawable.icon_login_wechat);
 
-            mEtNickName.setTextColor(innerColor);
-            mEtNickName.setHintTextColor(hint1Color);
+            mEtNickName.setTextColor(textColor);
+            mEtNickName.setHintTextColor(hintColor);
             View lineNickName = findViewById(R.id.lineNickName);
-            lineNickName.setBackgroundColor(hintCorlor);
+            lineNickName.setBackgroundColor(lineColor);
 
-            mEtPhone.setTextColor(innerColor);
-            mEtPhone.setHintTextColor(hint1Color);
-            mTvBtnVerify.setTextColor(hint1Color);
+            mEtPhone.setTextColor(textColor);
+            mEtPhone.setHintTextColor(hintColor);
+            mTvBtnVerify.setTextColor(hintColor);
             View lineVerify = findViewById(R.id.lineVerify);
-            lineVerify.setBackgroundColor(hintCorlor);
+            lineVerify.setBackgroundColor(lineColor);
             View linePhone = findViewById(R.id.linePhone);
-            linePhone.setBackgroundColor(hintCorlor);
+            linePhone.setBackgroundColor(lineColor);
 
-            mEtVerifyCode.setTextColor(innerColor);
-            mEtVerifyCode.setHintTextColor(hint1Color);
+            mEtVerifyCode.setTextColor(textColor);
+            mEtVerifyCode.setHintTextColor(hintColor);
             View lineVerifyCode = findViewById(R.id.lineVerifyCode);
-            lineVerifyCode.setBackgroundColor(hintCorlor);
+            lineVerifyCode.setBackgroundColor(lineColor);
 
-            mEtRegPsw.setTextColor(innerColor);
-            mEtRegPsw.setHintTextColor(hint1Color);
+            mEtRegPsw.setTextColor(textColor);
+            mEtRegPsw.setHintTextColor(hintColor);
             View lineRegPsw = findViewById(R.id.lineRegPsw);
-            lineRegPsw.setBackgroundColor(hintCorlor);
+            lineRegPsw.setBackgroundColor(lineColor);
 
-            mEtRegPswAgain.setTextColor(innerColor);
-            mEtRegPswAgain.setHintTextColor(hint1Color);
+            mEtRegPswAgain.setTextColor(textColor);
+            mEtRegPswAgain.setHintTextColor(hintColor);
             View lineRegPswAgain = findViewById(R.id.lineRegPswAgain);
-            lineRegPswAgain.setBackgroundColor(hintCorlor);
+            lineRegPswAgain.setBackgroundColor(lineColor);
 
             // 注册协议
-            ((TextView) findViewById(R.id.tvRegAgree)).setTextColor(innerColor);
-            mTvBtnAgreement.setTextColor(lineColor);
+            ((TextView) findViewById(R.id.tvRegAgree)).setTextColor(textColor);
+            mTvBtnAgreement.setTextColor(titleColor);
 
-            mTvBtnRegister.setTextColor(lineColor);
+            mTvBtnRegister.setTextColor(titleColor);
         }
     }
 
@@ -489,10 +489,10 @@ public class LoginActivity extends SwipeBackActivity implements View.OnClickList
         cn.smssdk.SMSSDK.initSDK(LoginActivity.this, ConfigLoader.getShareSmsKey(), ConfigLoader.getShareSmsSec());
         // 先注销上一次的回调, 否则每次获取验证码都多一个回调
         if (isExistEventHandler) {
-            SMSSDK.unregisterEventHandler(eh);
+            SMSSDK.unregisterEventHandler(smsEventHandler);
         }
         // 初始化接口回调
-        eh = new EventHandler() {
+        smsEventHandler = new EventHandler() {
             @Override
             public void afterEvent(final int event, final int result, final Object data) {
                 // afterEvent会在子线程中被调用，因此切换到主线程处理
@@ -536,7 +536,7 @@ public class LoginActivity extends SwipeBackActivity implements View.OnClickList
             }
         };
         // 注册接口回调
-        SMSSDK.registerEventHandler(eh);
+        SMSSDK.registerEventHandler(smsEventHandler);
         isExistEventHandler = true;
         // 请求验证码
         SMSSDK.getVerificationCode("+86", mobile);
@@ -619,7 +619,7 @@ public class LoginActivity extends SwipeBackActivity implements View.OnClickList
             @Override
             public void onError(Platform platform, int i, Throwable throwable) {
                 mLoadDialog.dismiss();
-                if (i == 1) {
+                if (i == Platform.ACTION_AUTHORIZING) {
                     Log.e(TAG, "SinaWeibo --> onError --> " + throwable.toString() + "," + platform.getDb().getUserId() + "," + platform.getDb().getUserName() + "," + platform.getDb().getUserGender());
                 } else {
                     ToastUtils.show("用户取消授权");
@@ -720,7 +720,7 @@ public class LoginActivity extends SwipeBackActivity implements View.OnClickList
             @Override
             public void onError(Platform platform, int i, Throwable throwable) {
                 mLoadDialog.dismiss();
-                if (i == 1) {
+                if (i == Platform.ACTION_AUTHORIZING) {
                     Log.e(TAG, "QQ --> onError --> " + throwable.toString() + "," + platform.getDb().getUserId() + "," + platform.getDb().getUserName() + "," + platform.getDb().getUserGender());
                 } else {
                     ToastUtils.show("用户取消授权");
@@ -820,7 +820,7 @@ public class LoginActivity extends SwipeBackActivity implements View.OnClickList
             @Override
             public void onError(Platform platform, int i, Throwable throwable) {
                 mLoadDialog.dismiss();
-                if (i == 1) {
+                if (i == Platform.ACTION_AUTHORIZING) {
                     Log.e(TAG, "WeChat --> onError --> " + throwable.toString() + "," + platform.getDb().getUserId() + "," + platform.getDb().getUserName() + "," + platform.getDb().getUserGender());
                 } else {
                     ToastUtils.show("用户取消授权");

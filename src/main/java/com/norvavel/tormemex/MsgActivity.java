@@ -105,7 +105,7 @@ public class MsgActivity extends SwipeBackActivity implements OnClickListener, O
     	HttpUtils.get(UrlBuilder.buildUrl("replyList", "getReplyList", map), new HttpUtils.HttpCallback() {
 			
 			@Override
-			public void onSuccess(String t) {
+			public void onSuccess(String response) {
 				if(page == 1){
 					mLoadingDialog.dismiss();
 				// Posted so the jump to the top runs after the list has laid out the new rows.
@@ -121,14 +121,14 @@ public class MsgActivity extends SwipeBackActivity implements OnClickListener, O
 				
 				// The raw body "055" is checked before any parsing and ends paging. The adapter
 				// can still be null if the first page returns it.
-				if("055".equals(t)){
+				if("055".equals(response)){
 					if(mListAdapter != null)
 						mListAdapter.setHasMore(false);
-				}else if("002".equals(ResponseParser.parse(t).getCode())){
+				}else if("002".equals(ResponseParser.parse(response).getCode())){
 					updateListAdapter();
 					mListAdapter.setHasMore(false);
-				}else if(!TextUtils.isEmpty(t)){
-					ArrayList<CommentItem> arrItems = ResponseParser.parseReplyList(ResponseParser.parse(t));
+				}else if(!TextUtils.isEmpty(response)){
+					ArrayList<CommentItem> arrItems = ResponseParser.parseReplyList(ResponseParser.parse(response));
 					// A null parse result leaves the list as it was; an empty page 1 result still
 					// clears it.
 					if(arrItems != null){
@@ -224,9 +224,9 @@ public class MsgActivity extends SwipeBackActivity implements OnClickListener, O
 			HttpUtils.post(UrlBuilder.buildUrl("setmember", "getSubject", params),params,new HttpUtils.HttpCallback() {
 
 				@Override
-				public void onSuccess(String t) {
+				public void onSuccess(String response) {
 					mLoadingDialog.dismiss();
-					if("000".equals(ResponseParser.parse(t).getCode())){
+					if("000".equals(ResponseParser.parse(response).getCode())){
 						ToastUtils.show("回复成功");
 						mEtReply.setText("");
 						// Clears the "回复 name：" hint left from the last chosen row before the
@@ -293,11 +293,11 @@ public class MsgActivity extends SwipeBackActivity implements OnClickListener, O
 					if(mCurrentClickItem != -1){
 						// Looks for the post in the cached works list; either way the article opens
 						// by the post id as a work (type 1001).
-						ArrayList<WorkItem> mtemp = OpusCache.getInstance().getOpusList();
-						boolean havedata=false;
-						for (WorkItem item : mtemp) {
+						ArrayList<WorkItem> opusList = OpusCache.getInstance().getOpusList();
+						boolean found=false;
+						for (WorkItem item : opusList) {
 							if(item.getId().equals(mArrReply.get(mCurrentClickItem).getPostId())){
-								havedata=true;
+								found=true;
 							    Intent intent = new Intent(MsgActivity.this, ArticleContentActivity.class);
 							    intent.putExtra("id", item.getId());
 							    intent.putExtra("type", 1001);
@@ -307,7 +307,7 @@ public class MsgActivity extends SwipeBackActivity implements OnClickListener, O
 						}
 						// With no cached match, the article opens with the post id of the
 						// reply.
-						if(!havedata){
+						if(!found){
 						Intent intent = new Intent(MsgActivity.this, ArticleContentActivity.class);
 					    intent.putExtra("id", mArrReply.get(mCurrentClickItem).getPostId());
 					    intent.putExtra("type", 1001);

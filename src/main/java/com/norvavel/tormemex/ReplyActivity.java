@@ -157,8 +157,7 @@ public class ReplyActivity extends SwipeBackActivity implements View.OnClickList
         }
         LinkedHashMap<String, String> params = new LinkedHashMap<String, String>();
         params.put("objectId", mCurrentId);
-        // Integer.valueOf(1001) is unboxed, so this is a plain int comparison.
-        params.put("type", mCurrentType == Integer.valueOf(1001) ? "work" : "index");
+        params.put("type", mCurrentType == 1001 ? "work" : "index");
         params.put("page", String.valueOf(page));
         String url = UrlBuilder.buildUrl("index", "getComment", params);
         HttpUtils.get(url, new HttpUtils.HttpCallback() {

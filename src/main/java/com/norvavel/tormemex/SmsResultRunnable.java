@@ -36,7 +36,7 @@ class SmsResultRunnable implements Runnable {
             } else if (event == SMSSDK.EVENT_SUBMIT_VERIFICATION_CODE) {//提交验证码成功
                 HashMap<String, Object> map = (HashMap<String, Object>) data;
                 String phone = (String) map.get("phone");
-                handler.activity.commit(phone, handler.activity.regPsw);
+                handler.activity.commit(phone, handler.activity.newPsw);
             }
         } else {
             handler.activity.mLoadDialog.dismiss();

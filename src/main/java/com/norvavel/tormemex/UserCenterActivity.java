@@ -408,10 +408,10 @@ public class UserCenterActivity extends SwipeBackActivity implements
     private ShapeDrawable mTitlebarDraw = new ShapeDrawable();
 
     public void setTitlebarAlpha() {
-        int[] ints = new int[2];
-        mListHeader.getLocationInWindow(ints);
+        int[] location = new int[2];
+        mListHeader.getLocationInWindow(location);
         // Once scrolled out, the header is taken off the window and reads 0: it counts as scrolled past.
-        int locationY = mListView.getFirstVisiblePosition() > 0 ? 0 - mHeaderHeight - 1 : ints[1];
+        int locationY = mListView.getFirstVisiblePosition() > 0 ? 0 - mHeaderHeight - 1 : location[1];
         // Centering the pivot makes the avatar scale around its middle.
         ViewHelper.setPivotX(mCivPic, mCivPic.getWidth() / 2);
         ViewHelper.setPivotY(mCivPic, mCivPic.getHeight() / 2);
@@ -434,7 +434,7 @@ public class UserCenterActivity extends SwipeBackActivity implements
         }else if(Math.abs(locationY) > mHeaderHeight / 2 && Math.abs(locationY) < mHeaderHeight){
             // Name and avatar fade in over the second half of the header. For example, with a 930
             // px header and |locationY| = 697, (697 - 465) / 465 ≈ 0.5 for both alpha and scale.
-            float fraction = (float)((Math.abs(locationY) - mHeaderHeight / 2)) / (float)(mHeaderHeight/ 2);
+            float fraction = (float)(Math.abs(locationY) - mHeaderHeight / 2) / (mHeaderHeight / 2);
             ViewHelper.setAlpha(mTvName, fraction);
             ViewHelper.setAlpha(mCivPic, fraction);
             ViewHelper.setScaleX(mCivPic, fraction);

@@ -243,13 +243,13 @@ public class UserEditActivity extends SwipeBackActivity implements
                             (AjaxParams) null), params,
                     new HttpUtils.HttpCallback() {
                         @Override
-                        public void onSuccess(String t) {
+                        public void onSuccess(String response) {
                             mLoadDialog.dismiss();
                             // "000" is the only code treated as success. Any other code shows the
                             // server's message and leaves local data unchanged.
-                            if (("000").equals(ResponseParser.parse(t).getCode())) {
+                            if (("000").equals(ResponseParser.parse(response).getCode())) {
                                 // 更新本地用户资料
-                                UserInfo userInfo = ResponseParser.toUserInfo(ResponseParser.parse(t));
+                                UserInfo userInfo = ResponseParser.toUserInfo(ResponseParser.parse(response));
                                 // If the response carries no user, the screen stays open with no
                                 // toast and nothing is stored locally.
                                 if (userInfo != null) {
@@ -270,7 +270,7 @@ public class UserEditActivity extends SwipeBackActivity implements
                                     finish();
                                 }
                             } else {
-                                ToastUtils.show(ResponseParser.parse(t).getMessage());
+                                ToastUtils.show(ResponseParser.parse(response).getMessage());
                             }
                         }
 
@@ -537,12 +537,12 @@ public class UserEditActivity extends SwipeBackActivity implements
                                     "setMemberInfo", (AjaxParams) null), params,
                             new HttpUtils.HttpCallback() {
                                 @Override
-                                public void onSuccess(String t) {
+                                public void onSuccess(String response) {
                                     mLoadDialog.dismiss();
                                     if (("000").equals(ResponseParser
-                                            .parse(t)
+                                            .parse(response)
                                             .getCode())) {
-                                        String avatarUrl = ResponseParser.parseAvatarUrl(ResponseParser.parse(t));
+                                        String avatarUrl = ResponseParser.parseAvatarUrl(ResponseParser.parse(response));
                                         // An empty URL in a success response leaves both the shown
                                         // picture and the stored user unchanged.
                                         if (!TextUtils.isEmpty(avatarUrl)) {
@@ -556,7 +556,7 @@ public class UserEditActivity extends SwipeBackActivity implements
                                             PreferenceHelper.saveUser(userInfo);
                                         }
                                     } else {
-                                        ToastUtils.show(ResponseParser.parse(t).getMessage());
+                                        ToastUtils.show(ResponseParser.parse(response).getMessage());
                                     }
                                 }
 
