@@ -58,8 +58,7 @@ public class FeedbackActivity extends SwipeBackActivity implements View.OnClickL
 
     @Override
     public void onClick(View v) {
-        int eventView = v.getId();
-        switch (eventView) {
+        switch (v.getId()) {
             case R.id.ivBack:   finish();
                 break;
             case R.id.tvBtnSend:    send();
@@ -94,10 +93,10 @@ public class FeedbackActivity extends SwipeBackActivity implements View.OnClickL
                     // Dismissed before the reply is parsed, so the dialog closes whatever the code
                     // is.
                     mLoadDialog.dismiss();
-                    String result = ResponseParser.parse(resultStr).getCode();
+                    String code = ResponseParser.parse(resultStr).getCode();
                     // Only "000" counts as success. Any other code shows the retry toast and keeps
                     // the input.
-                    if("000".equals(result)) {
+                    if("000".equals(code)) {
                         ToastUtils.show("发送成功");
                         // Cleared before finish() so that the following onStop stores empty drafts
                         // instead of the sent text.

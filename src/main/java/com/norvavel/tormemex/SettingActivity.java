@@ -249,8 +249,8 @@ public class SettingActivity extends SwipeBackActivity implements OnClickListene
 				}
 			});
 			
-			DisplayMetrics mMetric = new DisplayMetrics();
-			getWindowManager().getDefaultDisplay().getMetrics(mMetric);
+			DisplayMetrics metrics = new DisplayMetrics();
+			getWindowManager().getDefaultDisplay().getMetrics(metrics);
 			mClearCacheDialog = new Dialog(this, R.style.Theme_dialog);
 			mClearCacheDialog.setContentView(dlgView);
 			mClearCacheDialog.getWindow().setWindowAnimations(R.style.anim_dialog);// 设置窗口弹出动画
@@ -270,28 +270,28 @@ public class SettingActivity extends SwipeBackActivity implements OnClickListene
 	
 	private void checkVersion() {
 		mLoadDialog.show(this);
-		LinkedHashMap<String, String> mParams = new LinkedHashMap<String, String>();
-		mParams.put("system_type", "Android");
-		String url = UrlBuilder.buildUrl("edition", "getedition", mParams);
+		LinkedHashMap<String, String> params = new LinkedHashMap<String, String>();
+		params.put("system_type", "Android");
+		String url = UrlBuilder.buildUrl("edition", "getedition", params);
 		HttpUtils.get(url, new HttpUtils.HttpCallback() {
 
 			@Override
 			public void onSuccess(String datas) {
 				mLoadDialog.dismiss();
-				boolean result = false;
-				String url = "";
+				boolean hasNewVersion = false;
+				String downloadUrl = "";
 				if (!TextUtils.isEmpty(datas)) {
-					ResponseResult resultParser = ResponseParser.parse(datas);
-					if ("000".equals(resultParser.getCode())) {
-						Object object = resultParser.getData();
-						// Any cast, JSON or number-format failure is swallowed and leaves result
+					ResponseResult responseResult = ResponseParser.parse(datas);
+					if ("000".equals(responseResult.getCode())) {
+						Object object = responseResult.getData();
+						// Any cast, JSON or number-format failure is swallowed and leaves hasNewVersion
 						// false, so the "no new version" dialog appears.
 						try {
 							JSONArray items = (JSONArray) object;
 							// Only the first entry of the returned array is used.
 							JSONObject json = (JSONObject) items.get(0);
 							String newVersion = json.getString("version_number");
-							url = json.getString("download_address");
+							downloadUrl = json.getString("download_address");
 							String oldVersion = StorageUtils.getVersionName(SettingActivity.this);
 							// Compares group by group, each stripped of its non-digits, up to the first
 							// that differs; a missing group counts as 0, e.g. "2.1" is newer than "1.9.9".
@@ -304,9 +304,9 @@ public class SettingActivity extends SwipeBackActivity implements OnClickListene
 							}
 							LogUtils.logDebug(TAG, "newVer=" + newVer + ",oldVer=" + oldVer);
 							if (newVer > oldVer) {
-								result = true;
+								hasNewVersion = true;
 							} else {
-								result = false;
+								hasNewVersion = false;
 							}
 						} catch (Exception e) {
 						}
@@ -316,8 +316,8 @@ public class SettingActivity extends SwipeBackActivity implements OnClickListene
 
 				// An empty body or a code other than "000" also falls through to the "no new
 				// version" dialog. A network failure in onFail shows no dialog at all.
-				if (result) {
-					showHasVersionDialog(url);
+				if (hasNewVersion) {
+					showHasVersionDialog(downloadUrl);
 				} else {
 					showHasNotVersionDialog();
 				}
@@ -367,8 +367,8 @@ public class SettingActivity extends SwipeBackActivity implements OnClickListene
 				}
 			});
 
-			DisplayMetrics mMetric = new DisplayMetrics();
-			getWindowManager().getDefaultDisplay().getMetrics(mMetric);
+			DisplayMetrics metrics = new DisplayMetrics();
+			getWindowManager().getDefaultDisplay().getMetrics(metrics);
 			mHasVersionDialog = new Dialog(this, R.style.Theme_dialog);
 			mHasVersionDialog.setContentView(dlgView);// 设置内容
 			mHasVersionDialog.getWindow().setWindowAnimations(R.style.anim_dialog);// 设置窗口弹出动画
@@ -418,8 +418,8 @@ public class SettingActivity extends SwipeBackActivity implements OnClickListene
 				}
 			});
 
-			DisplayMetrics mMetric = new DisplayMetrics();
-			getWindowManager().getDefaultDisplay().getMetrics(mMetric);
+			DisplayMetrics metrics = new DisplayMetrics();
+			getWindowManager().getDefaultDisplay().getMetrics(metrics);
 			mHasNotVersionDialog = new Dialog(this, R.style.Theme_dialog);
 			mHasNotVersionDialog.setContentView(dlgView);// 设置内容
 			mHasNotVersionDialog.getWindow().setWindowAnimations(R.style.anim_dialog);// 设置窗口弹出动画

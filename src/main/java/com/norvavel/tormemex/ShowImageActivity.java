@@ -329,14 +329,14 @@ public class ShowImageActivity extends BaseActivity {
 
 		private boolean download(String url) {
 			try {
-				URL mUrl = new URL(url);
-				HttpURLConnection conn = (HttpURLConnection) mUrl.openConnection();
+				URL imageUrl = new URL(url);
+				HttpURLConnection conn = (HttpURLConnection) imageUrl.openConnection();
 				conn.setConnectTimeout(5000);
 				conn.setRequestMethod("GET");
 
 				// Only status 200 counts. Any other status or any exception returns false, and the
 				// page is marked "fail". The body is fully buffered before the file is created.
-				if (conn.getResponseCode() == 200) {
+				if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
 					// 下载或写文件中途失败时也关闭流(关闭输入流即释放连接)
 					try (InputStream is = conn.getInputStream()) {
 						ByteArrayOutputStream baos = new ByteArrayOutputStream();
@@ -434,8 +434,7 @@ public class ShowImageActivity extends BaseActivity {
                             /*发送媒体扫描广播，让系统图库显示新保存的图片*/
 
 							Intent i = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
-							Uri localUri = Uri.fromFile(new File(newPath));
-							i.setData(localUri);
+							i.setData(Uri.fromFile(new File(newPath)));
 							sendBroadcast(i);
 						} else {
 							com.norvonor.util.ToastUtils.show("保存失败");
@@ -458,9 +457,9 @@ public class ShowImageActivity extends BaseActivity {
 		if(mSaveImageDialog==null){
 			View savePicDlgView = View.inflate(ShowImageActivity.this, R.layout.dlg_save_image, null);
 
-			TextView mTvSave = (TextView) savePicDlgView.findViewById(R.id.tvSave);
-			FontUtils.setHiraginoFont(mTvSave);
-			mTvSave.setOnClickListener(new View.OnClickListener() {
+			TextView tvSave = (TextView) savePicDlgView.findViewById(R.id.tvSave);
+			FontUtils.setHiraginoFont(tvSave);
+			tvSave.setOnClickListener(new View.OnClickListener() {
 
 				@Override
 				public void onClick(View view) {

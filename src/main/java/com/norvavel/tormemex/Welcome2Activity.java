@@ -149,9 +149,9 @@ public class Welcome2Activity extends BaseActivity {
         String saveImgFileName = "app_share_2.jpg";
         File fileImg = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + PathConstants.Paths.imageDir, saveImgFileName);
         if (!fileImg.exists()) {
-            File parualFileFile = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + PathConstants.Paths.imageDir);
-            if (!parualFileFile.exists()) {
-                parualFileFile.mkdirs();
+            File imageDir = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + PathConstants.Paths.imageDir);
+            if (!imageDir.exists()) {
+                imageDir.mkdirs();
             }
             try {
                 fileImg.createNewFile();

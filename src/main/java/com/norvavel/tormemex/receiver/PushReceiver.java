@@ -78,7 +78,7 @@ public class PushReceiver extends XGPushBaseReceiver {
                                 TransparentActivity.class);
                         // NEW_TASK is needed because this context is a receiver, not an Activity.
                         toPostDetailIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                        toPostDetailIntent.putExtra("type", 1);
+                        toPostDetailIntent.putExtra("type", TransparentActivity.TYPE_ARTICE_CONTENT);
                         toPostDetailIntent.putExtra("id", postId);
                         context.startActivity(toPostDetailIntent);
                         isArticle=true;
